@@ -1,0 +1,42 @@
+package com.zalridex.videodownloaderinstagram.Database;
+
+import android.util.Log;
+
+import com.zalridex.videodownloaderinstagram.Models.UserTable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+public class UserHelper {
+
+    public static ArrayList<UserTable> all() {
+
+        List<UserTable> userTables = LitePal.findAll(UserTable.class);
+
+        return new ArrayList<UserTable>(userTables);
+    }
+
+    /**
+     * Inserts only when no stored row matches username; an existing match keeps its old userId,
+     * image and fullname.
+     */
+    public static void create(String userId, String username,String image,String fullname) {
+
+        // With LIKE, '_' and '%' in username act as wildcards, so such names can match other
+        // stored rows.
+        List<UserTable> userTables = LitePal.where("username like ?", username).find(UserTable.class);
+
+        Log.e("UserHelper",userTables.size() + "userTables.size ");
+
+        if (userTables.size() == 0) {
+            new UserTable(userId, username,image,fullname).save();
+        }
+    }
+
+    public static UserTable find(String username) {
+
+        return LitePal.where("username like ?", username).findFirst(UserTable.class);
+    }
+}

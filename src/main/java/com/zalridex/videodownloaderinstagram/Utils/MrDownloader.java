@@ -1,0 +1,7 @@
+package com.zalridex.videodownloaderinstagram.Utils;
+
+/**
+ * Has no members beyond its implicit default constructor.
+ */
+public class MrDownloader {
+}
