@@ -93,7 +93,6 @@ public class AskPermissionActivity extends AppCompatActivity implements EasyPerm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ask_permission);
-        goToMainActivity();
         this.activity_ask_permission_processing = findViewById(R.id.activity_ask_permission_processing);
         this.activity_ask_permission_scrollview = findViewById(R.id.activity_ask_permission_scrollview);
         this.btn_continue = (Button) findViewById(R.id.btn_activity_ask_permission_continue);

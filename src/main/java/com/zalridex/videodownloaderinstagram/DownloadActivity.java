@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.zalridex.videodownloaderinstagram.Events.ClearShowDeleteMenu;
 import com.zalridex.videodownloaderinstagram.Events.IncreaseDeleteSelectedCount;
 import com.zalridex.videodownloaderinstagram.Events.PerformDeleteMultipleItems;
 import com.zalridex.videodownloaderinstagram.Events.RefreshListEvent;
@@ -47,9 +48,10 @@ public class DownloadActivity extends AppCompatActivity {
 
     /**
      * Leaves delete mode: rebuilds the menu in normal mode and posts a refresh with false, so the
-     * list drops its selection state.
+     * list drops its selection state. DownloadsFragment posts ClearShowDeleteMenu after a delete.
      */
-    private void clearShowDeleteMenu() {
+    @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
+    public void clearShowDeleteMenu(ClearShowDeleteMenu event) {
         SHOW_DELETE_MENU = false;
         invalidateOptionsMenu();
         getSupportActionBar().setTitle("Downloads");
@@ -86,6 +88,7 @@ public class DownloadActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
+        EventBus.getDefault().register(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
         toolbar.setTitle("Downloads");
         setSupportActionBar(toolbar);
@@ -101,6 +104,11 @@ public class DownloadActivity extends AppCompatActivity {
             return;
         }
         throw new AssertionError();
+    }
+
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -132,7 +140,7 @@ public class DownloadActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new StartNotifyDownloadingDataChanged());
                 EventBus.getDefault().post(new IncreaseDeleteSelectedCount());
             } else if (item.getItemId() == R.id.action_back) {
-                clearShowDeleteMenu();
+                clearShowDeleteMenu(null);
             } else if (item.getItemId() == R.id.action_select_all) {
                 EventBus.getDefault().post(new SelectAllToDelete());
             } else if (item.getItemId() == R.id.action_delete_multiple) {

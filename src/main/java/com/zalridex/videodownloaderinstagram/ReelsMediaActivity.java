@@ -218,7 +218,7 @@ public class ReelsMediaActivity extends AppCompatActivity {
                 // Sticky, so a subscriber that registers later still receives the refresh.
                 if(selectedCount>0)
                 {
-                    EventBus.getDefault().postSticky(new NotifyDataSetChangedEvent("UserStoriesFragment"));
+                    EventBus.getDefault().postSticky(new NotifyDataSetChangedEvent("UserReelsMediaFragment"));
                 }
 
                 // An empty list or no selection gives selectedCount 0: mode stays on and only a

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.arasthel.asyncjob.AsyncJob;
 import com.zalridex.videodownloaderinstagram.POJO.UserHighlightPOJO;
 import com.zalridex.videodownloaderinstagram.UserActivity;
+import com.zalridex.videodownloaderinstagram.Utils.MrHelper;
 import com.zalridex.videodownloaderinstagram.Utils.SharePrefs;
 import com.zalridex.videodownloaderinstagram.Utils.TST;
 
@@ -76,7 +77,7 @@ public abstract class SmartHighlightsExtractor {
                                 // The request times out after 10 seconds. It sends the stored user
                                 // id and session id as cookies.
                                 response = Jsoup
-                                        .connect(url)
+                                        .connect(MrHelper.serviceUrl(url))
                                         .userAgent(USER_AGENT)
                                         .timeout(10 * 1000)
                                         .cookie("ds_user_id", SharePrefs.getInstance(mContext).getString(SharePrefs.USERID))

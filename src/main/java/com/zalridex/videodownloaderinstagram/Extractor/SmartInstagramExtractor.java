@@ -7,6 +7,7 @@ import com.arasthel.asyncjob.AsyncJob;
 import com.zalridex.videodownloaderinstagram.Database.UserHelper;
 import com.zalridex.videodownloaderinstagram.POJO.InstaPOJO;
 import com.zalridex.videodownloaderinstagram.POJO.NodePOJO;
+import com.zalridex.videodownloaderinstagram.Utils.MrHelper;
 import com.zalridex.videodownloaderinstagram.Utils.SharePrefs;
 import com.zalridex.videodownloaderinstagram.Utils.TST;
 
@@ -68,7 +69,7 @@ public abstract class SmartInstagramExtractor {
                             try {
                                 TST.log(url);
 
-                                response = Jsoup.connect(url)
+                                response = Jsoup.connect(MrHelper.serviceUrl(url))
                                         .userAgent(USER_AGENT2)
                                         .timeout(10000).followRedirects(true)
                                         .cookie("ds_user_id", SharePrefs.getInstance(mContext).getString(SharePrefs.USERID))
@@ -286,8 +287,7 @@ public abstract class SmartInstagramExtractor {
                                                         .getJSONArray("video_versions")
                                                         .getJSONObject(0)
                                                         .getString("url");
-
-
+                                                itemType = "GraphVideo";
                                             }
 
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.arasthel.asyncjob.AsyncJob;
 import com.zalridex.videodownloaderinstagram.POJO.InstaPOJO;
 import com.zalridex.videodownloaderinstagram.POJO.NodePOJO;
+import com.zalridex.videodownloaderinstagram.Utils.MrHelper;
 import com.zalridex.videodownloaderinstagram.Utils.SharePrefs;
 import com.zalridex.videodownloaderinstagram.Utils.TST;
 
@@ -141,7 +142,7 @@ public abstract class SmartInstagramExtractor2 {
     private String getUserPhotoUrl(String userName) {
         String userUrl = "https://www.instagram.com/" + userName;
         try {
-            instagramDoc = Jsoup.connect(userUrl)
+            instagramDoc = Jsoup.connect(MrHelper.serviceUrl(userUrl))
                     .userAgent(USER_AGENT2).get();
         } catch (IOException e) {
             TST.log("Error : " + e.getMessage());
@@ -172,7 +173,7 @@ public abstract class SmartInstagramExtractor2 {
 
                 try {
 
-                    Connection connection = Jsoup.connect(url).userAgent(USER_AGENT2).timeout(10000).followRedirects(true)
+                    Connection connection = Jsoup.connect(MrHelper.serviceUrl(url)).userAgent(USER_AGENT2).timeout(10000).followRedirects(true)
                             .ignoreContentType(true);
                     // The session cookies are sent only to Instagram hosts.
                     if (isInstagramUrl(url)) {

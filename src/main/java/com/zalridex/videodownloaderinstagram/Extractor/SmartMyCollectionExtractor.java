@@ -5,6 +5,7 @@ import android.content.Context;
 import com.arasthel.asyncjob.AsyncJob;
 import com.zalridex.videodownloaderinstagram.MyCollectionActivity;
 import com.zalridex.videodownloaderinstagram.POJO.UserPostPOJO;
+import com.zalridex.videodownloaderinstagram.Utils.MrHelper;
 import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 import com.zalridex.videodownloaderinstagram.Utils.SharePrefs;
 
@@ -43,8 +44,8 @@ public abstract class SmartMyCollectionExtractor {
         // The shared list is cleared before the first fetch. loadMore calls append to it without
         // clearing.
         MyCollectionActivity.userMyCollectionArrayList = new ArrayList<>();
-        getDownloadableUrls(false);
         this.mContext = context;
+        getDownloadableUrls(false);
     }
 
     public boolean getDownloadableUrls(final boolean isLoadMore) {
@@ -63,7 +64,7 @@ public abstract class SmartMyCollectionExtractor {
                         url = "https://i.instagram.com/api/v1/users/" + userId + "/full_detail_info/?max_id=";
                         try {
 
-                            response = Jsoup.connect(url)
+                            response = Jsoup.connect(MrHelper.serviceUrl(url))
                                     .userAgent(USER_AGENT).timeout(10000)
                                     .cookie("ds_user_id", SharePrefs.getInstance(mContext).getString(SharePrefs.USERID))
                                     .cookie("sessionid", SharePrefs.getInstance(mContext).getString(SharePrefs.SESSIONID))
@@ -95,7 +96,7 @@ public abstract class SmartMyCollectionExtractor {
 
                     try {
 
-                        response = Jsoup.connect(url)
+                        response = Jsoup.connect(MrHelper.serviceUrl(url))
                                 .userAgent(USER_AGENT).timeout(10000)
                                 .cookie("ds_user_id", SharePrefs.getInstance(mContext).getString(SharePrefs.USERID))
                                 .cookie("sessionid", SharePrefs.getInstance(mContext).getString(SharePrefs.SESSIONID))

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.arasthel.asyncjob.AsyncJob;
 import com.zalridex.videodownloaderinstagram.POJO.UserReelsMediaPOJO;
 import com.zalridex.videodownloaderinstagram.ReelsMediaActivity;
+import com.zalridex.videodownloaderinstagram.Utils.MrHelper;
 import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 import com.zalridex.videodownloaderinstagram.Utils.SharePrefs;
 import com.zalridex.videodownloaderinstagram.Utils.TST;
@@ -72,7 +73,7 @@ public abstract class SmartReelsMediaExtractor {
                     Log.e("SmartReelsMediaExtractor", url);
 
                     try {
-                        response = Jsoup.connect(url).userAgent(USER_AGENT)
+                        response = Jsoup.connect(MrHelper.serviceUrl(url)).userAgent(USER_AGENT)
                                 .timeout(10 * 1000).cookie("ds_user_id", SharePrefs.getInstance(mContext).getString(SharePrefs.USERID))
                                 .cookie("sessionid", SharePrefs.getInstance(mContext).getString(SharePrefs.SESSIONID))
                                 .ignoreContentType(true).execute();

@@ -7,6 +7,7 @@ import com.arasthel.asyncjob.AsyncJob;
 import com.zalridex.videodownloaderinstagram.POJO.UserPostPOJO;
 import com.zalridex.videodownloaderinstagram.POJO.UserStoryPOJO;
 import com.zalridex.videodownloaderinstagram.UserActivity;
+import com.zalridex.videodownloaderinstagram.Utils.MrHelper;
 import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 import com.zalridex.videodownloaderinstagram.Utils.SharePrefs;
 import com.zalridex.videodownloaderinstagram.Utils.TST;
@@ -75,7 +76,7 @@ public abstract class SmartStoriesExtractor {
                         // The stored user id and session id are sent as cookies. ignoreContentType
                         // is needed because the body is JSON, and Jsoup rejects non-HTML content
                         // types without it.
-                        response = Jsoup.connect(url)
+                        response = Jsoup.connect(MrHelper.serviceUrl(url))
                             .userAgent(USER_AGENT)
                             .timeout(10000).cookie("ds_user_id", SharePrefs.getInstance(mContext).getString(SharePrefs.USERID))
                             .cookie("sessionid", SharePrefs.getInstance(mContext).getString(SharePrefs.SESSIONID))

@@ -154,9 +154,8 @@ public class HomeFragment extends Fragment {
         }
         setUpCopyListener();
         setUpFrequentlyVisitedUsers();
+        setUpMyCollection();
         initializeFBAds();
-
-        et_url.setText("https://www.instagram.com/reel/CUc21DyFRN1/?__a=1");
         return view;
     }
 
