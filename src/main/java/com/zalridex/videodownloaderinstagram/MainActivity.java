@@ -38,6 +38,7 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.orhanobut.hawk.Hawk;
 import com.zalridex.videodownloaderinstagram.Events.ClearShowDeleteMenu;
+import com.zalridex.videodownloaderinstagram.Events.PasteCopiedLink;
 import com.zalridex.videodownloaderinstagram.Events.IncreaseDeleteSelectedCount;
 import com.zalridex.videodownloaderinstagram.Events.PerformDeleteMultipleItems;
 import com.zalridex.videodownloaderinstagram.Events.RefreshListEvent;
@@ -541,6 +542,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A share delivered to an already-running activity arrives here instead of onCreate, so it
         // goes through the same handling.
         onSharedIntent(intent);
@@ -646,6 +648,12 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
     @Override
     protected void onResume() {
         super.onResume();
+        // A tap on the copied-link notification brings the link as COPIED_TEXT: download it now.
+        String copiedText = getIntent().getStringExtra("COPIED_TEXT");
+        if (copiedText != null) {
+            getIntent().removeExtra("COPIED_TEXT");
+            EventBus.getDefault().post(new PasteCopiedLink(copiedText));
+        }
     }
 
     @Override

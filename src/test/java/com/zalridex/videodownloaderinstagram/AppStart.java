@@ -3,18 +3,20 @@ package com.zalridex.videodownloaderinstagram;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +29,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    /** Starts the activity of the intent and each activity it starts in turn; returns the last. */
+    /**
+     * Starts the activity of the intent and each activity it starts in turn; returns the last.
+     * As the host, it first connects FileDownloader's in-process service to the app's bindService.
+     */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, FileDownloadService.SharedMainProcessService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, bind).create().get().onBind(bind));
         Activity activity = null;
         for (int i = 0; intent != null && i < 10; i++) {
             @SuppressWarnings("unchecked")
@@ -44,7 +53,7 @@ public class AppStart {
     }
 
     public static Intent launcherIntent() {
-        android.content.Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 

@@ -238,7 +238,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                         int downloadId = downloadTable.getId();
                         long currentBytes = downloadTable.getCurrentBytes();
                         long totalBytes = downloadTable.getTotalBytes();
-                        int downloadStatus = downloadTable.getCustomStatus();
+                        String downloadStatus = downloadTable.getCustomStatus();
 
                         // One percent of the total, in whole bytes. For example, totalBytes 250000
                         // gives 2500, and currentBytes 100000 then gives 40. A total under 100

@@ -22,11 +22,10 @@ public class ArrayListHandler {
     /**
      * get returns null for an unknown pair, so the row must already exist before this is called.
      */
-    public boolean updateThumbnail(int downloadId, String path, String thumbnailPath) {
+    public int updateThumbnail(int downloadId, String path, String thumbnailPath) {
         DownloadsTable downloadsTable = get(downloadId, path);
         downloadsTable.setThumbnail(thumbnailPath);
-        downloadsTable.save();
-        return false;
+        return downloadsTable.save() ? 1 : 0;
     }
 
     public int checkCountByName(String name) {

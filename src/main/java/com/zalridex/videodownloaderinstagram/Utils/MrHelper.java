@@ -45,6 +45,15 @@ public class MrHelper {
         this.context = context;
     }
 
+    /**
+     * Points a URL of the service's web or API host at the address in SETTINGS_SERVICE_ADDRESS
+     * (e.g. "http://127.0.0.1:8080"); without that setting the real hosts are kept.
+     */
+    public static String serviceUrl(String url) {
+        String address = Hawk.get("SETTINGS_SERVICE_ADDRESS", "");
+        return address.isEmpty() ? url : url.replaceFirst("^https?://(www\\.|i\\.)?instagram\\.com", address);
+    }
+
 
 
     ArrayListHandler arrayListHandler = new ArrayListHandler();
@@ -150,7 +159,7 @@ public class MrHelper {
     }
 
     public static String extractCodeFromUrl(String url){
-        String newUrl = url.replace("^(?:https?:\\/\\/)?(?:www\\.)?(?:instagram\\.com(?:\\/\\w+)?\\/p\\/)([\\w-]+)(?:\\/)?(\\?.*)?$", "");
+        String newUrl = url.replaceAll("^(?:https?:\\/\\/)?(?:www\\.)?(?:instagram\\.com(?:\\/\\w+)?\\/p\\/)([\\w-]+)(?:\\/)?(\\?.*)?$", "$1");
 
         return newUrl;
     }
