@@ -30,6 +30,7 @@ public class LitePal {
 
     public static void initialize(Context c) {
         context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        helper = null;
     }
 
     /** Opens (creating or, on a new version, recreating the tables of) the database. */

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -30,14 +31,19 @@ import java.util.List;
 public class AppStart {
 
     /**
-     * Starts the activity of the intent and each activity it starts in turn; returns the last.
-     * As the host, it first connects FileDownloader's in-process service to the app's bindService.
+     * The host's part: runs FileDownloader's in-process service (the app asks for it with
+     * startService), whose start connects it to the app's FileDownloader, and gives the device's
+     * storage its free space.
      */
+    public static void host() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SharedMainProcessService.class);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Starts the activity of the intent and each activity it starts in turn; returns the last. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, FileDownloadService.SharedMainProcessService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, bind).create().get().onBind(bind));
+        host();
         Activity activity = null;
         for (int i = 0; intent != null && i < 10; i++) {
             @SuppressWarnings("unchecked")

@@ -13,17 +13,14 @@ public class SharePrefs {
     public static final String SESSIONID = "SESSION_ID";
     public static final String USERNAME = "USER_NAME";
 
-    private static SharePrefs instance;
     private SharedPreferences sharedPreferences;
 
     private SharePrefs(Context context) {
         sharedPreferences = context.getSharedPreferences("SharePrefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharePrefs getInstance(Context context) {
-        if (instance == null)
-            instance = new SharePrefs(context.getApplicationContext());
-        return instance;
+    public static SharePrefs getInstance(Context context) {
+        return new SharePrefs(context.getApplicationContext());
     }
 
     public String getString(String key) {
