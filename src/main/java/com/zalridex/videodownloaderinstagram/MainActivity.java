@@ -649,10 +649,11 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
     protected void onResume() {
         super.onResume();
         // A tap on the copied-link notification brings the link as COPIED_TEXT: download it now.
+        // Sticky, as the ViewPager adds HomeFragment only at its first layout, after onResume.
         String copiedText = getIntent().getStringExtra("COPIED_TEXT");
         if (copiedText != null) {
             getIntent().removeExtra("COPIED_TEXT");
-            EventBus.getDefault().post(new PasteCopiedLink(copiedText));
+            EventBus.getDefault().postSticky(new PasteCopiedLink(copiedText));
         }
     }
 

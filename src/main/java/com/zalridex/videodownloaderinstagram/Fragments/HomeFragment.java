@@ -248,8 +248,9 @@ public class HomeFragment extends Fragment {
     }
 
 
-    @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void pasteCopiedLink(PasteCopiedLink copiedLink) {
+        EventBus.getDefault().removeStickyEvent(copiedLink);
         // A non-null link must be a valid URL; it is then downloaded right away, whatever the
         // instant-download setting says. A null link falls back to reading the clipboard.
         if (copiedLink.getUrl() != null)
