@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.orhanobut.hawk.Hawk;
 import com.zalridex.videodownloaderinstagram.Utils.SharePrefs;
 
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -37,13 +39,20 @@ public final class TestSupport {
     }
 
     /**
-     * Run before each job test: a fresh event bus (the app's is a static default that would keep
-     * the screens of earlier tests registered).
+     * Run before each job test, as a new process would start: a fresh event bus (the app's is a
+     * static default that would keep the screens of earlier tests registered), and no download
+     * messages of earlier tests left in FileDownloader's static station, whose main-looper message
+     * the end of their test dropped (they would hold back every later message).
      */
     public static void reset() throws ReflectiveOperationException {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        for (String queue : new String[]{"waitingQueue", "disposingList"}) {
+            Field field = FileDownloadMessageStation.class.getDeclaredField(queue);
+            field.setAccessible(true);
+            ((Collection<?>) field.get(FileDownloadMessageStation.getImpl())).clear();
+        }
     }
 
     /** Run after a job test: deletes the files that the app downloaded to the device's folders. */
