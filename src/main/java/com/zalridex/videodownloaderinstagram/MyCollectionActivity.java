@@ -273,10 +273,11 @@ public class MyCollectionActivity extends AppCompatActivity {
     public void setUpStoriesFileList(SetupStoriesFileListEvent setupStoriesFileListEvent) {
         TST.normal("setUpStoriesFileList event received");
         // Each event replaces the previous extractor. Results go back out on the bus as
-        // SendUserPostData; the failure and login-required callbacks do nothing.
+        // SendUserPostData, sticky as the list may register after it; the last screen's is dropped.
+        EventBus.getDefault().removeStickyEvent(SendUserPostData.class);
         this.smartMyCollectionExtractor = new SmartMyCollectionExtractor(this) {
             protected void onExtractionComplete(ArrayList<UserPostPOJO> posts, boolean isMorePostPresent) {
-                EventBus.getDefault().post(new SendUserPostData(posts, isMorePostPresent));
+                EventBus.getDefault().postSticky(new SendUserPostData(posts, isMorePostPresent));
             }
 
             protected void onExtractionFail(Exception exception) {

@@ -317,6 +317,9 @@ public class ReelsMediaActivity extends AppCompatActivity {
      */
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void setUpReelsMediaFileList(SetupReelsMediaFileListEvent event) {
+        // The media go out sticky, as the grid may register after they arrive; the last
+        // highlight's are dropped first.
+        EventBus.getDefault().removeStickyEvent(SendReelsMediaEvent.class);
 
         new SmartReelsMediaExtractor(SELECTED_HIGHLIGHT_ID,ReelsMediaActivity.this) {
 
@@ -326,7 +329,7 @@ public class ReelsMediaActivity extends AppCompatActivity {
                 TST.normal("ReelsMediaPOJO Size : " + reelsMedia.size());
                 // Listeners pick up the loaded media through SendReelsMediaEvent; the arguments
                 // themselves are not forwarded.
-                EventBus.getDefault().post(new SendReelsMediaEvent());
+                EventBus.getDefault().postSticky(new SendReelsMediaEvent());
             }
 
             // Failure and login-required results leave the screen unchanged.

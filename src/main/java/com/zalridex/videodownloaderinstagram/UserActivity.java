@@ -417,6 +417,9 @@ public class UserActivity extends AppCompatActivity {
             userIdOrUserName = userName;
         }
 
+        // The lists go out sticky, as the tabs may register after they arrive; the last screen's
+        // are dropped first.
+        EventBus.getDefault().removeStickyEvent(SendUserPostData.class);
         // The extractor is kept in a field so that later load-more events can continue from its
         // next page.
         smartStoriesExtractor = new SmartStoriesExtractor(userIdOrUserName, this){
@@ -426,7 +429,7 @@ public class UserActivity extends AppCompatActivity {
                 // to the fragments twice.
                 if (!userPostUrlsArrayList.contains(nextPageId)){
                     userPostUrlsArrayList.add(nextPageId);
-                    EventBus.getDefault().post(new SendUserPostData(userPostPOJOArrayList,userStoryPOJOArrayList,hasNext));
+                    EventBus.getDefault().postSticky(new SendUserPostData(userPostPOJOArrayList,userStoryPOJOArrayList,hasNext));
                 }
             }
             @Override
@@ -440,7 +443,7 @@ public class UserActivity extends AppCompatActivity {
         new SmartHighlightsExtractor(SELECTED_USER.getId(), this){
             @Override
             protected void onExtractionComplete(ArrayList<UserHighlightPOJO> userHighlightPOJOArrayList, boolean hasNext) {
-                EventBus.getDefault().post(new SendHighlightsEvent());
+                EventBus.getDefault().postSticky(new SendHighlightsEvent());
             }
             @Override
             protected void onExtractionFail(Exception e) {

@@ -40,6 +40,8 @@ public abstract class SmartStoriesExtractor {
     String url = null;
 
     boolean isMoreAvailable = false;
+    // both tabs ask for the next page at once; one request at a time, or a page is added twice
+    boolean isLoading = false;
 
     /**
      * Building an extractor clears both shared lists and starts fetching the first page at once. A
@@ -61,6 +63,8 @@ public abstract class SmartStoriesExtractor {
      * this method returns false before it finishes.
      */
     public boolean getDownloadableUrls(boolean isLoadMore) {
+        if (isLoading) return false;
+        isLoading = true;
         url = "https://i.instagram.com/api/v1/users/" + userid + "/full_detail_info/?max_id=";
         if (isLoadMore)
             url = url + MAX_ID;
@@ -255,6 +259,7 @@ public abstract class SmartStoriesExtractor {
         }).doWhenFinished(new AsyncJob.AsyncResultAction<Boolean>() {
             @Override
             public void onResult(Boolean result) {
+                isLoading = false;
                 // Success depends only on the post list being non-empty. A failed load-more after
                 // earlier pages still reports completion with the existing lists. A user with
                 // stories but no posts takes the failure path.

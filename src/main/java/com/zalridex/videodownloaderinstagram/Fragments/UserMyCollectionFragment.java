@@ -171,7 +171,7 @@ public class UserMyCollectionFragment extends BaseFragment {
     }
 
     //event call for data receiving and notify adapter
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onSendUserPostData(SendUserPostData sendUserPostData) {
 
         PAGINATION = sendUserPostData.isLoadMore();

@@ -182,7 +182,7 @@ public class UserPostFragment extends BaseFragment {
     }
 
     //event call for data receiving and notify adapter
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onSendUserPostData(SendUserPostData sendUserPostData) {
 
         PAGINATION = sendUserPostData.isLoadMore();

@@ -182,7 +182,7 @@ public class UserReelsMediaFragment extends BaseFragment {
     }
 
     //event call for data receiving and notify adapter
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onSendReelsMediaEvent(SendReelsMediaEvent sendReelsMediaEvent) {
 
         // Unlike the post screens, this handler does not change PAGINATION.

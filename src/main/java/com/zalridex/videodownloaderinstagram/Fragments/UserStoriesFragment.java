@@ -173,7 +173,7 @@ public class UserStoriesFragment extends BaseFragment {
     /**
      * The highlights row is hidden when the shared list is empty.
      */
-    @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSendHighlightsEvent(SendHighlightsEvent ignored) {
         userHighlightsAdapter.setFeedList(UserActivity.userHighlightPOJOArrayList, mActivity);
         userHighlightsAdapter.notifyDataSetChanged();
@@ -187,7 +187,7 @@ public class UserStoriesFragment extends BaseFragment {
      * The list comes from UserActivity's static field, not the event. 'no_data_found' is shown
      * after 'recycler_view', so it wins when the list is empty.
      */
-    @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSendUserPostData(SendUserPostData event) {
         PAGINATION = event.isLoadMore();
         TST.log("Data Received : " + UserActivity.userStoryPOJOArrayList.size());
