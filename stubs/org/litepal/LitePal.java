@@ -97,7 +97,7 @@ public class LitePal {
         }
     }
 
-    /** LitePalSupport.save(): update the row with the object's id, else insert. */
+    /** LitePalSupport.save(): update the row with the object's id, else insert an object never stored. */
     public static boolean save(LitePalSupport row) {
         Class<?> k = row.getClass();
         try {
@@ -124,6 +124,9 @@ public class LitePal {
                 }
             } catch (SQLException e) {
                 return false;
+            }
+            if (rowId.getLong(row) > 0) {
+                return false; // stored before and deleted since: not stored again
             }
             if (id > 0) {
                 values.put("id", id);

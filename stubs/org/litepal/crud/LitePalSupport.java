@@ -10,8 +10,9 @@ public class LitePalSupport {
     private transient long rowId;
 
     /**
-     * Updates the row with this object's id, or inserts a new row when there is none; a new row's
-     * id goes back into the object. False when SQLite refuses the row (a NOT NULL or UNIQUE column).
+     * Updates the row with this object's id, or inserts a new row when there is none and this object
+     * was never stored or read (a deleted row stays deleted); a new row's id goes back into the
+     * object. False when SQLite refuses the row (a NOT NULL or UNIQUE column) or nothing is stored.
      */
     public boolean save() {
         return LitePal.save(this);

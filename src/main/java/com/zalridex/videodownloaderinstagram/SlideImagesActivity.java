@@ -537,7 +537,7 @@ public class SlideImagesActivity extends AppCompatActivity {
             }
 
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, filepath);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(downloadsTable.getPath())));
             shareIntent.setPackage("com.instagram.android");
             startActivity(shareIntent);
 

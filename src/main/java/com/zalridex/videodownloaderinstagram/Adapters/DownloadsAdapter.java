@@ -205,6 +205,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
             if (!downloadItem.isCompleted()) {
 
                 newHolder.imgv_custom_row_download_item_progress_bar.setVisibility(View.VISIBLE);
+                newHolder.pb_custom_row_download_item_progress_bar.setVisibility(View.VISIBLE);
                 newHolder.imgv_custom_row_download_context_menu.setBackgroundResource(R.drawable.ic_close_grey);
                 newHolder.cb_custom_row_download_select.setVisibility(View.GONE);
                 newHolder.imgv_custom_row_download_context_menu.setVisibility(View.VISIBLE);

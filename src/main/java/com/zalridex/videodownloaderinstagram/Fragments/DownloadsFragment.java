@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orhanobut.hawk.Hawk;
 import com.zalridex.videodownloaderinstagram.Adapters.DownloadsAdapter;
+import com.zalridex.videodownloaderinstagram.DownloadActivity;
 import com.zalridex.videodownloaderinstagram.Events.ClearShowDeleteMenu;
 import com.zalridex.videodownloaderinstagram.Events.HidePreviewEvent;
 import com.zalridex.videodownloaderinstagram.Events.IncreaseDeleteSelectedCount;
@@ -131,7 +132,10 @@ public class DownloadsFragment
             }
         }
         DELETE_SELECTED_COUNT = count;
-        a.setTitle(count + " Selected");
+        // Rows rebound after leaving delete mode recount too; the title then stays "Downloads".
+        if (DownloadActivity.SHOW_DELETE_MENU) {
+            a.setTitle(count + " Selected");
+        }
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
