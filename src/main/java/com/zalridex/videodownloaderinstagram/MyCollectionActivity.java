@@ -159,12 +159,14 @@ public class MyCollectionActivity extends AppCompatActivity {
                             Log.e("MyCollectionActivity1", "" + command);
                             databaseHelper.createDownloadItem(postTable.getId(), "insta_image", command, "jpg");
                         }
-                        // Only the downloaded flag changes; isSelected keeps its value after the
-                        // download starts.
+                        // Selection is cleared and the post marked downloaded once its download
+                        // starts, so the next Start does not queue it again.
                         int pos = userMyCollectionArrayList.indexOf(currentPost);
+                        userMyCollectionArrayList.get(pos).setSelected(false);
                         userMyCollectionArrayList.get(pos).setDownloaded(true);
                     }
                 }
+                SELECTED_COUNT = 0;
                 // Leaving the mode restores the "My Collection" title and swaps the buttons back.
                 disableSelectAndDownloadMode();
                 if (pd.isShowing()) {

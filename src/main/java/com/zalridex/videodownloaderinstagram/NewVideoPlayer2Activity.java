@@ -230,7 +230,7 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
     }
 
     /**
-     * Puts the raw path string as the stream extra, limited to the Instagram package. Without
+     * Puts the file's content URI as the stream extra, limited to the Instagram package. Without
      * Instagram installed, this opens its store page instead.
      */
     public void onClickRepost(View view) {
@@ -238,7 +238,7 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("video/*");
             intent.addFlags(268435456);
-            intent.putExtra("android.intent.extra.STREAM", this.filepath);
+            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(this.filepath)));
             intent.setPackage("com.instagram.android");
             startActivity(intent);
             return;

@@ -194,14 +194,16 @@ public class DownloadsListTest {
 
     @Test
     public void closeIconOfAnUnfinishedRowCancelsItsDownload() throws Exception {
+        PostTable video = download("VID1");
+        PostTable image = download("IMG1");
         // A media address that takes the request and never answers: a download that stays unfinished.
         held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         String media = "http://127.0.0.1:" + held.getLocalPort() + "/media/";
         SlideImagesActivity slides = remoteStory(media + "s1.jpg", media + "s1.mp4");
         slides.findViewById(R.id.imgv_activity_slide_images_download).performClick();
-        TestSupport.await(() -> LitePal.findAll(DownloadsTable.class).size() == 1
-                && LitePal.findAll(DownloadsTable.class).get(0).getDownloadId() != 0);
-        DownloadsTable running = LitePal.findAll(DownloadsTable.class).get(0);
+        TestSupport.await(() -> LitePal.findAll(DownloadsTable.class).size() == 3
+                && LitePal.findAll(DownloadsTable.class).get(2).getDownloadId() != 0);
+        DownloadsTable running = LitePal.findAll(DownloadsTable.class).get(2);
         assertTrue(FileDownloadStatus.isIng(FileDownloader.getImpl().getStatus(running.getDownloadId(), running.getPath())));
 
         DownloadActivity downloads = openDownloads();
@@ -212,9 +214,18 @@ public class DownloadsListTest {
         close.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(FileDownloadStatus.isIng(FileDownloader.getImpl().getStatus(running.getDownloadId(), running.getPath())));
-        assertTrue(LitePal.findAll(PostTable.class).isEmpty());
-        assertTrue(LitePal.findAll(DownloadsTable.class).isEmpty());
-        assertEquals(0, list(downloads).getAdapter().getItemCount());
+        assertEquals(2, LitePal.findAll(PostTable.class).size());
+        assertEquals(2, LitePal.findAll(DownloadsTable.class).size());
+        assertEquals(2, list(downloads).getAdapter().getItemCount());
+
+        // The rows below moved up: each opens its own post, and its Delete removes just that row.
+        assertEquals(image.getId(), open(downloads, 0).getIntExtra("post_id", 0));
+        assertEquals(video.getId(), open(downloads, 1).getIntExtra("post_id", 0));
+        menu(downloads, 0, "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cd_yes).performClick();
+        idle();
+        assertNull(post("IMG1"));
+        assertEquals(Arrays.asList("ann", "Sunset @bob #beach"), AppStart.texts(row(downloads, 0)));
     }
 
     @Test
@@ -402,6 +413,12 @@ public class DownloadsListTest {
         assertEquals(link("VID1"), shadowOf(activity).getNextStartedActivity().getDataString());
         click(activity, "Share");
         assertSharedFile(clip, shadowOf(activity).getNextStartedActivity());
+        click(activity, "Repost");
+        Intent repost = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, repost.getAction());
+        assertEquals("video/*", repost.getType());
+        assertEquals(PHOTO_APP, repost.getPackage());
+        assertSharedFile(clip, repost);
 
         // A URL (a remote item's play button) plays as given, with no saved post's buttons.
         String url = service.getAddress() + "/media/ann/posts/VID1/clip.mp4";

@@ -282,6 +282,13 @@ public class UserScreensTest {
         assertEquals("saved video", DatabaseHelper.getSinglePostItem(file.getPostId()).getDescription());
         assertTrue(ShadowToast.showedToast("Started Downloading 1 Items"));
         assertEquals("My Collection", collection.getSupportActionBar().getTitle());
+
+        // The started post is no longer chosen: a second Start queues nothing again.
+        collection.findViewById(R.id.btn_activity_user_select_and_download).performClick();
+        assertEquals("0 Selected", collection.getSupportActionBar().getTitle());
+        collection.findViewById(R.id.btn_activity_user_start_download).performClick();
+        assertEquals(1, LitePal.findAll(PostTable.class).size());
+        assertEquals(1, LitePal.findAll(DownloadsTable.class).size());
     }
 
     @Test

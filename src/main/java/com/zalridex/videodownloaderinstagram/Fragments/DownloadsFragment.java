@@ -326,7 +326,7 @@ public class DownloadsFragment
         // Removes by the adapter's static SELECTED_POSITION, so it must hold the removed row's
         // index when the event arrives.
         downloadsArrayList.remove(DownloadsAdapter.SELECTED_POSITION);
-        downloadsAdapter.notifyItemRemoved(DownloadsAdapter.SELECTED_POSITION);
+        downloadsAdapter.notifyDataSetChanged();
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
