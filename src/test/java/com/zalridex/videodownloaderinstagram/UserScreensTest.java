@@ -1,5 +1,6 @@
 package com.zalridex.videodownloaderinstagram;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,34 +262,40 @@ public class UserScreensTest {
     public void myCollectionCardListsTheSavedPostsAndDownloadsTheChosenOnes() throws Exception {
         TestSupport.post(data, "bob", "b1", "saved image", "1.png");
         TestSupport.post(data, "bob", "b2", "saved video", "1.png", "1.mp4");
-        Files.write(new File(data, "alice/saved.txt").toPath(), "bob/b1\nbob/b2\n".getBytes(StandardCharsets.UTF_8));
+        File carousel = TestSupport.post(data, "bob", "b3", "saved carousel", "1.png", "2.mp4", "3.png");
+        Files.write(new File(data, "alice/saved.txt").toPath(), "bob/b3\nbob/b1\nbob/b2\n".getBytes(StandardCharsets.UTF_8));
         TestSupport.signIn(service, "alice");
         MainActivity main = TestSupport.mainActivity();
         GridView saved = main.findViewById(R.id.gv_fragment_home_my_collection);
-        TestSupport.await(() -> saved.getAdapter() != null && saved.getChildCount() == 2);
+        TestSupport.await(() -> saved.getAdapter() != null && saved.getChildCount() == 3);
         assertEquals(View.VISIBLE, main.findViewById(R.id.cv_fragment_home_my_collection).getVisibility());
 
         saved.performItemClick(saved.getChildAt(0), 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class, intent).setup().get();
         RecyclerView posts = view(collection, UserMyCollectionFragment.class, R.id.rv_downloads);
-        TestSupport.await(() -> posts.getAdapter().getItemCount() == 2 && posts.getChildCount() == 2);
+        TestSupport.await(() -> posts.getAdapter().getItemCount() == 3 && posts.getChildCount() == 3);
         collection.findViewById(R.id.btn_activity_user_select_and_download).performClick();
         TestSupport.await(() -> row(posts, 1).findViewById(R.id.cb_custom_row_user_post_item_select_post).getVisibility() == View.VISIBLE);
-        row(posts, 1).performClick();
+        row(posts, 0).performClick();
+        row(posts, 2).performClick();
         collection.findViewById(R.id.btn_activity_user_start_download).performClick();
-        DownloadsTable file = downloaded(1).get(0);
-        assertEquals("video", file.getType());
-        assertEquals("saved video", DatabaseHelper.getSinglePostItem(file.getPostId()).getDescription());
-        assertTrue(ShadowToast.showedToast("Started Downloading 1 Items"));
+        List<DownloadsTable> files = downloaded(2);
+        DownloadsTable video = files.get(files.get(0).getType().equals("video") ? 0 : 1);
+        DownloadsTable cover = files.get(files.get(0) == video ? 1 : 0);
+        assertEquals("saved video", DatabaseHelper.getSinglePostItem(video.getPostId()).getDescription());
+        assertEquals("saved carousel", DatabaseHelper.getSinglePostItem(cover.getPostId()).getDescription());
+        assertTrue(cover.getPath().endsWith(".jpg"));
+        assertArrayEquals(Files.readAllBytes(new File(carousel, "1.png").toPath()), Files.readAllBytes(new File(cover.getPath()).toPath()));
+        assertTrue(ShadowToast.showedToast("Started Downloading 2 Items"));
         assertEquals("My Collection", collection.getSupportActionBar().getTitle());
 
         // The started post is no longer chosen: a second Start queues nothing again.
         collection.findViewById(R.id.btn_activity_user_select_and_download).performClick();
         assertEquals("0 Selected", collection.getSupportActionBar().getTitle());
         collection.findViewById(R.id.btn_activity_user_start_download).performClick();
-        assertEquals(1, LitePal.findAll(PostTable.class).size());
-        assertEquals(1, LitePal.findAll(DownloadsTable.class).size());
+        assertEquals(2, LitePal.findAll(PostTable.class).size());
+        assertEquals(2, LitePal.findAll(DownloadsTable.class).size());
     }
 
     @Test

@@ -122,9 +122,9 @@ public abstract class SmartMyCollectionExtractor {
                             JSONObject nodeObject = edgesArray.getJSONObject(i).getJSONObject("node");
 
                             String media_type = nodeObject.getString("__typename");
-                            // Any type other than GraphImage, including sidecars, is labelled
-                            // "video".
-                            media_type = media_type.equals("GraphImage") ? "image" : "video";
+                            // Only GraphVideo is labelled "video"; any other type, sidecars
+                            // included, is an "image" downloaded by its display_url.
+                            media_type = media_type.equals("GraphVideo") ? "video" : "image";
 
                             String accUserName = nodeObject.getJSONObject("owner").getString("username");
 
@@ -157,8 +157,7 @@ public abstract class SmartMyCollectionExtractor {
 
 
                             UserPostPOJO userPostPOJO = new UserPostPOJO(caption, accUserName, null, media_type, image_url, video_url);
-                            // The downloaded check uses the URL that matches the media type, so a
-                            // "video" without video_url is checked with null.
+                            // The downloaded check uses the URL that matches the media type.
                             userPostPOJO.setDownloaded(media_type.equals("video") ? DatabaseHelper.isDownloadsTableExists(video_url) : DatabaseHelper.isDownloadsTableExists(image_url));
                             MyCollectionActivity.userMyCollectionArrayList.add(userPostPOJO);
 
