@@ -290,7 +290,7 @@ public class UserScreensTest {
         assertTrue(ShadowToast.showedToast("Started Downloading 2 Items"));
         assertEquals("My Collection", collection.getSupportActionBar().getTitle());
 
-        // The started post is no longer chosen: a second Start queues nothing again.
+        // The started posts are no longer chosen: a second Start queues nothing again.
         collection.findViewById(R.id.btn_activity_user_select_and_download).performClick();
         assertEquals("0 Selected", collection.getSupportActionBar().getTitle());
         collection.findViewById(R.id.btn_activity_user_start_download).performClick();
