@@ -144,6 +144,14 @@ public class UserScreensTest {
         assertEquals("a01", UserActivity.userPostPOJOArrayList.get(14).getCode());
     }
 
+    @Test
+    public void aUserSeenAfterAnotherWhoseNameDiffersByAnUnderscoreIsKeptApart() {
+        UserHelper.create("1", "alice", "Alice", "a.jpg");
+        UserHelper.create("2", "al_ce", "Al", "b.jpg");
+        assertEquals("2", UserHelper.find("al_ce").getId());
+        assertEquals("1", UserHelper.find("alice").getId());
+    }
+
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

@@ -24,9 +24,8 @@ public class UserHelper {
      */
     public static void create(String userId, String username,String image,String fullname) {
 
-        // With LIKE, '_' and '%' in username act as wildcards, so such names can match other
-        // stored rows.
-        List<UserTable> userTables = LitePal.where("username like ?", username).find(UserTable.class);
+        // An exact match, so '_' and '%' in username and other letter case match no other row.
+        List<UserTable> userTables = LitePal.where("username = ?", username).find(UserTable.class);
 
         Log.e("UserHelper",userTables.size() + "userTables.size ");
 
@@ -37,6 +36,6 @@ public class UserHelper {
 
     public static UserTable find(String username) {
 
-        return LitePal.where("username like ?", username).findFirst(UserTable.class);
+        return LitePal.where("username = ?", username).findFirst(UserTable.class);
     }
 }
