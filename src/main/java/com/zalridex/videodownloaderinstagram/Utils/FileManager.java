@@ -75,11 +75,13 @@ public class FileManager {
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
 
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        cursor.close();
-        return result;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void openFile(Context c, String urlString) {
@@ -97,7 +99,7 @@ public class FileManager {
             } else if (extension.equals("xls") || extension.equals("xlsx")) {
                 intent.setDataAndType(path, "application/vnd.ms-excel");
             } else if (extension.equals("zip") || extension.equals("rar")) {
-                intent.setDataAndType(path, "application/x-wav");
+                intent.setDataAndType(path, extension.equals("zip") ? "application/zip" : "application/x-rar-compressed");
             } else if (extension.equals("rtf")) {
                 intent.setDataAndType(path, "application/rtf");
             } else if (extension.equals("wav") || extension.equals("mp3")) {
@@ -123,7 +125,7 @@ public class FileManager {
 
     /**
      * Writes the bitmap as a quality-100 JPEG into a new Temp file and returns that path. A null
-     * bitmap returns an empty string.
+     * bitmap, or a failed write, returns an empty string.
      */
     public String convertBitmapToJPG(Bitmap bmp) {
         if (bmp == null)
@@ -132,12 +134,11 @@ public class FileManager {
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byteArray = stream.toByteArray();
         String imagePath = createNewTemporaryFile("jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(imagePath);
+        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
             fos.write(byteArray);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         return imagePath;
     }
@@ -203,7 +204,7 @@ public class FileManager {
         String currentFilePath = "";
         for (int i = 0; i <= 999; i++) {
             if (i != 0) {
-                currentFilePath = temp_main_file_for_create + File.separator + currentFileName;
+                currentFilePath = temp_main_file_for_create + File.separator + FilenameUtils.getBaseName(currentFileName) + i + "." + FilenameUtils.getExtension(currentFileName);
             } else {
                 currentFilePath = temp_main_file_for_create + File.separator + currentFileName;
             }
@@ -254,7 +255,7 @@ public class FileManager {
      * Temp sits under mainFolder and is created on first request.
      */
     public String getTemporaryDirectory() {
-        String temp_main_path = storage.getExternalStorageDirectory() + File.separator + mainFolder + File.separator + "Temp";
+        String temp_main_path = mainFolder + File.separator + "Temp";
         if (!storage.isDirectoryExists(temp_main_path))
             storage.createDirectory(temp_main_path);
         return temp_main_path;
@@ -271,14 +272,14 @@ public class FileManager {
     }
 
     public String getDownloadDirectory() {
-        String temp_main_path = storage.getExternalStorageDirectory() + File.separator + mainFolder + File.separator + "Downloads";
+        String temp_main_path = mainFolder + File.separator + "Downloads";
         if (!storage.isDirectoryExists(temp_main_path))
             storage.createDirectory(temp_main_path);
         return temp_main_path;
     }
 
     public String getMyDocumentsDirectory() {
-        String temp_main_path = storage.getExternalStorageDirectory() + File.separator + mainFolder + File.separator + "MyDocuments";
+        String temp_main_path = mainFolder + File.separator + "MyDocuments";
         if (!storage.isDirectoryExists(temp_main_path))
             storage.createDirectory(temp_main_path);
         return temp_main_path;
