@@ -155,7 +155,7 @@ public class MrHelper {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        return "";
+        return url;
     }
 
     public static String extractCodeFromUrl(String url){
@@ -368,10 +368,11 @@ public class MrHelper {
     /**
      * Hides the recycler, progress, no-data and login containers, then shows the one named.
      * Containers already looked up are cached and reused, so later calls ignore the view passed in
-     * for them. An unknown name leaves everything hidden.
+     * for them. An unknown name, or "no_connection" (no layout holds such a container), leaves
+     * everything hidden.
      */
     public void showView(String viewName, View view){
-        if(ll_global_no_connection == null){
+        if(ll_global_progressbar == null){
             ll_global_progressbar = view.findViewById(R.id.ll_global_progressbar);
         }
         if(ll_global_recycler_view == null){
@@ -402,7 +403,8 @@ public class MrHelper {
                 ll_global_no_data_found.setVisibility(View.VISIBLE);
                 break;
             case "no_connection":
-                ll_global_no_connection.setVisibility(View.VISIBLE);
+                if(ll_global_no_connection != null)
+                    ll_global_no_connection.setVisibility(View.VISIBLE);
                 break;
             case "progressbar":
                 ll_global_progressbar.setVisibility(View.VISIBLE);
