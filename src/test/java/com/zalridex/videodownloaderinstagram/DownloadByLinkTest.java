@@ -25,6 +25,7 @@ import com.orhanobut.hawk.Hawk;
 import com.zalridex.videodownloaderinstagram.Fragments.HomeFragment;
 import com.zalridex.videodownloaderinstagram.Models.DownloadsTable;
 import com.zalridex.videodownloaderinstagram.Models.PostTable;
+import com.zalridex.videodownloaderinstagram.POJO.InstaPOJO;
 import com.zalridex.videodownloaderinstagram.Utils.ArrayListHandler;
 import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 import com.zalridex.videodownloaderinstagram.Utils.MrHelper;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import photoservice.PhotoService;
@@ -86,6 +89,13 @@ public class DownloadByLinkTest {
         main = TestSupport.mainActivity();
         View play = main.findViewById(R.id.preview_imgv_fragment_home_play);
         TextView percent = main.findViewById(R.id.preview_tv_fragment_home_percent);
+        // As after a hundred videos: the thumbnail names up to Thumbnail_(100).jpg are taken.
+        File thumbs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Thumbnails");
+        thumbs.mkdirs();
+        assertTrue(new File(thumbs, "Thumbnail.jpg").createNewFile());
+        for (int i = 0; i <= 100; i++) {
+            assertTrue(new File(thumbs, "Thumbnail_(" + i + ").jpg").createNewFile());
+        }
 
         download(link("VID1"));
         TestSupport.await(() -> post("VID1") != null);
@@ -103,6 +113,7 @@ public class DownloadByLinkTest {
         assertTrue(video.isCompleted());
         assertEquals(1, video.getFilesCount());
         assertEquals(1, video.getDownloadsCount());
+        assertEquals(new File(thumbs, "Thumbnail_(101).jpg").getPath(), video.getThumbnail());
         DownloadsTable clip = checkFiles(video, "clip.mp4").get(0);
 
         drainStartedActivities();
@@ -124,6 +135,9 @@ public class DownloadByLinkTest {
         assertEquals(SlideImagesActivity.class.getName(), slides.getComponent().getClassName());
         assertEquals(carousel.getId(), slides.getIntExtra("post_id", -1));
         assertEquals(2, LitePal.findAll(PostTable.class).size());
+        // Each download's notification thread ends once the download is done.
+        TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("MrPRDownloader")));
     }
 
     @Test
@@ -297,6 +311,11 @@ public class DownloadByLinkTest {
         assertNull(DatabaseHelper.getSinglePostItem(done.getId()));
         assertEquals(2, LitePal.findAll(PostTable.class).size());
         assertNotNull(DatabaseHelper.getSingleDownloadItem(done.getId()));
+
+        // A post saved from a link with a query is found by that link.
+        String shared = link("D1") + "?igsh=1";
+        new DatabaseHelper().createPostItem(new InstaPOJO("", "", "", new ArrayList<>(), "ann", ""), shared);
+        assertTrue(DatabaseHelper.isPostsTableExists(shared));
     }
 
     private static String link(String code) {

@@ -372,6 +372,12 @@ public class DownloadsListTest {
         assertTrue(new File(path).exists());
         slides.findViewById(R.id.imageView).performClick();
         assertEquals(path, shadowOf(slides).getNextStartedActivity().getStringExtra("videofilename"));
+
+        // A story the service no longer has: its post is marked failed, not left downloading.
+        SlideImagesActivity gone = remoteStory(media + "gone.jpg", media + "gone.mp4");
+        gone.findViewById(R.id.imgv_activity_slide_images_download).performClick();
+        TestSupport.await(() -> LitePal.findAll(PostTable.class).size() == 2
+                && LitePal.findAll(PostTable.class).get(1).isFailed());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class DatabaseHelper {
 
     public static boolean isPostsTableExists(String url) {
         String currentUrl = MrHelper.getUrlWithoutParameters(url);
-        int count = LitePal.where("url = ?", "" + currentUrl).count(PostTable.class);
+        int count = LitePal.where("urlwp = ?", "" + currentUrl).count(PostTable.class);
         Log.e("FFFFF", currentUrl + " : " + (count != 0));
         return (count != 0);
     }

@@ -39,11 +39,12 @@ import org.litepal.LitePal;
 public class MrPRDownloader {
 
     /**
-     * id is the notification id. progressPercent is written by download callbacks and read by the
-     * notification thread.
+     * id is the notification id. progressPercent and stopped are written by download callbacks and
+     * read by the notification thread, which ends once the download completes, pauses or fails.
      */
     int id = 1;
     long progressPercent = 0;
+    boolean stopped = false;
 
     Context context;
 
@@ -102,9 +103,8 @@ public class MrPRDownloader {
     }
 
     /**
-     * Unlike the MrHelper version, the counter starts at 0 on every call, stops at 100 and is
-     * never stored. If nothing is free, "name_(100).extension" is returned even though it is
-     * taken.
+     * Unlike the MrHelper version, the counter starts at 0 on every call and is never stored. It
+     * counts up until a free "name_(n).extension" is found.
      */
     private String getUniqueName(String directory, String name, String extension){
         int counter = 0;
@@ -115,7 +115,7 @@ public class MrPRDownloader {
             i = name;
         }else{
 
-            for(i = ""; counter <= 100; counter++){
+            for(i = ""; ; counter++){
                 i = name+"_("+counter+")";
                 //Check database
                 if(arrayListHandler.checkCountByName(i+"."+extension) == 0
@@ -153,6 +153,7 @@ public class MrPRDownloader {
         downloadTable2.setPaused(false);
         downloadTable2.setCancelled(false);
         downloadTable2.setCompleted(true);
+        downloadTable2.setDownloadId(task.getId());
         downloadTable2.save();
 
         scanFile(downloadTable2.getPath());
@@ -281,8 +282,8 @@ public class MrPRDownloader {
 
     /**
      * Builds a progress notification and starts a thread that re-posts it once per second from
-     * progressPercent, under notification id "id". Once the percent reads 100, it switches to
-     * "Download completed".
+     * progressPercent, under notification id "id". Once the row is completed, it switches to
+     * "Download completed" and ends; it also ends when the download pauses or fails.
      */
     public void showNotification(){
 
@@ -298,7 +299,7 @@ public class MrPRDownloader {
                 new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
+                        while (!stopped) {
                             // Sets the progress indicator to a max value, the
                             // current completion percentage, and "determinate"
                             // state
@@ -310,10 +311,11 @@ public class MrPRDownloader {
                             } catch (InterruptedException e) {
                                 Log.d("TAG", "sleep failure");
                             }
-                            if (progressPercent == 100) {
+                            if (downloadsTable.isCompleted()) {
                                 mBuilder.setContentText("Download completed")
                                         .setProgress(0,0,false);
                                 mNotifyManager.notify(id, mBuilder.build());
+                                break;
                             }
 
                         }
@@ -324,12 +326,13 @@ public class MrPRDownloader {
     }
 
     /**
-     * Starts a new notification thread, then a FileDownloader task for the row's URL and path. It
-     * stores the returned task id on the row and announces the item.
+     * Starts a new notification thread (unless ignoreProgress, as on a restart, whose thread keeps
+     * running), then a FileDownloader task for the row's URL and path. It stores the returned task
+     * id on the row and announces the item.
      */
     public boolean startDownload(final DownloadsTable downloadsTable2, boolean ignoreProgress){
 
-        showNotification();
+        if (!ignoreProgress) showNotification();
 
         Log.e("QQQQQ1", ""+downloadsTable2.getPath());
         Log.e("QQQQQ1", ""+downloadsTable2.getName());
@@ -402,6 +405,7 @@ public class MrPRDownloader {
                             downloadsTable2.setPaused(true);
                             downloadsTable2.setCancelled(false);
                             downloadsTable2.save();
+                            stopped = true;
                         }
 
 
@@ -415,13 +419,23 @@ public class MrPRDownloader {
                             e.printStackTrace();
 
                             // Only this specific message restarts the task, through a fresh
-                            // startDownload call. Other errors are just logged and leave the row's
-                            // flags unchanged.
+                            // startDownload call that keeps the running notification. Other errors
+                            // mark the row no longer started and its post failed.
                             if (e.getMessage() != null && e.getMessage().contains("current offset on block-info")) {
 
                                 Log.e("IIIII", "error restarting ");
 
-                                startDownload(downloadsTable2, false);
+                                startDownload(downloadsTable2, true);
+                            } else {
+                                stopped = true;
+                                downloadsTable2.setStarted(false);
+                                downloadsTable2.save();
+                                PostTable postTable = LitePal.find(PostTable.class, downloadsTable2.getPostId());
+                                if (postTable != null) {
+                                    postTable.setFailed(true);
+                                    postTable.save();
+                                }
+                                EventBus.getDefault().post(new RefreshListEvent(false));
                             }
                         }
 
