@@ -84,18 +84,16 @@ public abstract class SmartHighlightsExtractor {
                                         .cookie("sessionid", SharePrefs.getInstance(mContext).getString(SharePrefs.SESSIONID))
                                         .ignoreContentType(true).execute();
                             } catch (HttpStatusException e) {
-                                // a 404 here means the session is not valid
+                                // a 404 here means the session is not valid; doWhenFinished then
+                                // reports it on the main thread
                                 if (e.getStatusCode() == 404) {
-                                    // This runs on the background thread, and doWhenFinished still
-                                    // runs afterwards.
-                                    onLoginRequired();
+                                    isLoginRequired = true;
                                     return false;
                                 }
+                                // any other status is a failure, kept in exception below
+                                throw e;
                             }
 
-                            // After any non-404 status, response keeps its earlier value. On a
-                            // first run that value is null, and the NullPointerException handler
-                            // catches it.
                             String result = response.body();
                             JSONObject jsonObject = new JSONObject(result);
 

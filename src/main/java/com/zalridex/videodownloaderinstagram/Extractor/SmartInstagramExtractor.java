@@ -80,6 +80,7 @@ public abstract class SmartInstagramExtractor {
                                     isLoginRequired = true;
                                     return false;
                                 }
+                                throw e;
                             }
 
 

@@ -73,13 +73,13 @@ public abstract class SmartMyCollectionExtractor {
 
                         } catch (HttpStatusException e) {
 
-                            // A 404 is treated as a logged-out session. onLoginRequired fires here
-                            // from the background job, and onResult still runs afterwards. Other
-                            // status errors fall through with response unchanged.
+                            // A 404 is treated as a logged-out session, which onResult reports on
+                            // the main thread. Other status errors are failures.
                             if (e.getStatusCode() == 404) {
-                                onLoginRequired();
+                                isLoginRequired = true;
                                 return false;
                             }
+                            throw e;
                         }
                         String userData = response.body();
 
@@ -105,9 +105,10 @@ public abstract class SmartMyCollectionExtractor {
                     } catch (HttpStatusException e) {
 
                         if (e.getStatusCode() == 404) {
-                            onLoginRequired();
+                            isLoginRequired = true;
                             return false;
                         }
+                        throw e;
                     }
                     String feedDataString = response.body();
                     JSONObject jsonObject = new JSONObject(feedDataString);

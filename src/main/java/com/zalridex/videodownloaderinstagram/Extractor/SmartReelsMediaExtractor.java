@@ -78,12 +78,13 @@ public abstract class SmartReelsMediaExtractor {
                                 .cookie("sessionid", SharePrefs.getInstance(mContext).getString(SharePrefs.SESSIONID))
                                 .ignoreContentType(true).execute();
                     } catch (org.jsoup.HttpStatusException e) {
-                        // A 404 reports login required straight from the background thread. The
-                        // finish handler still runs afterward.
+                        // A 404 means login required, which the finish handler reports on the
+                        // main thread. Any other status is a failure.
                         if (e.getStatusCode() == 404) {
-                            onLoginRequired();
+                            isLoginRequired = true;
                             return false;
                         }
+                        throw e;
                     }
 
                     String json = response.body();

@@ -86,14 +86,14 @@ public abstract class SmartStoriesExtractor {
                             .cookie("sessionid", SharePrefs.getInstance(mContext).getString(SharePrefs.SESSIONID))
                             .ignoreContentType(true).execute();
                     }catch (HttpStatusException e){
-                        // a 404 is treated as a missing login; other status errors fall through
+                        // a 404 is treated as a missing login, which the finish callback reports
+                        // on the main thread when no posts have been loaded; other status errors
+                        // are failures
                         if (e.getStatusCode() == 404) {
-                            // This runs on the background thread. After it returns, the finish
-                            // callback still runs and can also report a failure if no posts have
-                            // been loaded.
-                            onLoginRequired();
+                            isLoginRequired = true;
                             return false;
                         }
+                        throw e;
                     }
                     String jsonResponse = response.body();
                     JSONObject jsonMainObject = new JSONObject(jsonResponse);
