@@ -69,6 +69,10 @@ public abstract class SmartStoriesExtractor {
         if (isLoadMore)
             url = url + MAX_ID;
         Log.e("PPPPP", url);
+        // the page is read into these on the background thread and added to the shared lists,
+        // which the screens read, on the main thread
+        final ArrayList<UserPostPOJO> pagePosts = new ArrayList<>();
+        final ArrayList<UserStoryPOJO> pageStories = new ArrayList<>();
         AsyncJob.AsyncJobBuilder<Boolean> jobBuilder = new AsyncJob.AsyncJobBuilder<>();
         jobBuilder.doInBackground(new AsyncJob.AsyncAction<Boolean>() {
             @Override
@@ -107,8 +111,8 @@ public abstract class SmartStoriesExtractor {
                     }
                     JSONArray jsonMediaArray = jsonChildObject.getJSONArray("items");
 
-                    // Posts are appended to the shared list, so each loaded page adds to the
-                    // earlier ones.
+                    // Posts are appended to the shared list (in onResult), so each loaded page
+                    // adds to the earlier ones.
                     for (int i = 0; i < jsonMediaArray.length(); i++) {
                         JSONObject jsonPostObject = jsonMediaArray.getJSONObject(i);
                         String code = jsonPostObject.getString("code");
@@ -171,7 +175,7 @@ public abstract class SmartStoriesExtractor {
                         pojo.setCode(code);
                         pojo.setProductType(producttype);
 
-                        UserActivity.userPostPOJOArrayList.add(pojo);
+                        pagePosts.add(pojo);
                     }
 
                     JSONArray storyItems = jsonMainObject.getJSONObject(
@@ -228,7 +232,7 @@ public abstract class SmartStoriesExtractor {
                             }
                             userStoryPOJO.setDownloaded(filter);
 
-                            UserActivity.userStoryPOJOArrayList.add(userStoryPOJO);
+                            pageStories.add(userStoryPOJO);
 
                         }
                     }
@@ -260,6 +264,8 @@ public abstract class SmartStoriesExtractor {
             @Override
             public void onResult(Boolean result) {
                 isLoading = false;
+                UserActivity.userPostPOJOArrayList.addAll(pagePosts);
+                UserActivity.userStoryPOJOArrayList.addAll(pageStories);
                 // Success depends only on the post list being non-empty. A failed load-more after
                 // earlier pages still reports completion with the existing lists. A user with
                 // stories but no posts takes the failure path.
