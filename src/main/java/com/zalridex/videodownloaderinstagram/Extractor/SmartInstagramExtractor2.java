@@ -61,12 +61,12 @@ public abstract class SmartInstagramExtractor2 {
 
     /**
      * The fetch starts inside the constructor, so results come back only through the callbacks,
-     * never as a return value.
+     * never as a return value. The fields it reads are assigned before it starts.
      */
     public SmartInstagramExtractor2(String url, Context mContext) {
-        getDownloadableUrls(url);
         nodePOJOS = new ArrayList<>();
         this.mContext = mContext;
+        getDownloadableUrls(url);
     }
 
     /**
@@ -212,8 +212,8 @@ public abstract class SmartInstagramExtractor2 {
                             String accessUrl = access_urlElement.attr("content");
 
                             // Any og:type that does not contain "photo" is taken as a video, and
-                            // og:video is read.
-                            if (accessUrl.contains("photo")) {
+                            // og:video is read; a page without og:video is taken as a photo.
+                            if (accessUrl.contains("photo") || instagramDoc.select("meta[property=og:video]").first() == null) {
                                 Element imageElement = instagramDoc.select("meta[property=og:image]").first();
                                 nodePOJO.setType("GraphImage");
                                 nodePOJO.setUrl(imageElement.attr("content"));
