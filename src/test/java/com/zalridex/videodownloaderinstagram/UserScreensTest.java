@@ -38,6 +38,10 @@ import com.zalridex.videodownloaderinstagram.POJO.UserReelsMediaPOJO;
 import com.zalridex.videodownloaderinstagram.POJO.UserStoryPOJO;
 import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 
+import com.orhanobut.hawk.Hawk;
+import com.sun.net.httpserver.HttpServer;
+
+import org.jsoup.HttpStatusException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -372,16 +377,23 @@ public class UserScreensTest {
         Context app = RuntimeEnvironment.getApplication();
         AtomicInteger logins = new AtomicInteger();
         AtomicInteger completed = new AtomicInteger();
+        AtomicInteger failed = new AtomicInteger();
+        AtomicInteger offMain = new AtomicInteger();
+        Runnable login = () -> {
+            logins.incrementAndGet();
+            if (Looper.myLooper() != Looper.getMainLooper()) offMain.incrementAndGet();
+        };
         new SmartStoriesExtractor("alice", app) {
             protected void onExtractionComplete(ArrayList<UserPostPOJO> posts, ArrayList<UserStoryPOJO> stories, boolean more, String url) {
                 completed.incrementAndGet();
             }
 
             protected void onExtractionFail(Exception e) {
+                failed.incrementAndGet();
             }
 
             protected void onLoginRequired() {
-                logins.incrementAndGet();
+                login.run();
             }
         };
         new SmartHighlightsExtractor("alice", app) {
@@ -390,10 +402,11 @@ public class UserScreensTest {
             }
 
             protected void onLoginRequired() {
-                logins.incrementAndGet();
+                login.run();
             }
 
             protected void onExtractionFail(Exception e) {
+                failed.incrementAndGet();
             }
         };
         new SmartReelsMediaExtractor("highlight:1", app) {
@@ -402,10 +415,11 @@ public class UserScreensTest {
             }
 
             protected void onExtractionFail(Exception e) {
+                failed.incrementAndGet();
             }
 
             protected void onLoginRequired() {
-                logins.incrementAndGet();
+                login.run();
             }
         };
         new SmartMyCollectionExtractor(app) {
@@ -414,13 +428,132 @@ public class UserScreensTest {
             }
 
             protected void onExtractionFail(Exception e) {
+                failed.incrementAndGet();
             }
 
             protected void onLoginRequired() {
-                logins.incrementAndGet();
+                login.run();
             }
         };
         TestSupport.await(() -> logins.get() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, completed.get());
+        assertEquals(0, failed.get());
+        assertEquals(0, offMain.get()); // the screens' login handlers touch views
+    }
+
+    @Test
+    public void loadMoreAddsTheNextPageOnTheMainThread() throws Exception {
+        TestSupport.signIn(service, "alice");
+        AtomicInteger completed = new AtomicInteger();
+        SmartStoriesExtractor feed = new SmartStoriesExtractor("alice", RuntimeEnvironment.getApplication()) {
+            protected void onExtractionComplete(ArrayList<UserPostPOJO> posts, ArrayList<UserStoryPOJO> stories, boolean more, String url) {
+                completed.incrementAndGet();
+            }
+
+            protected void onExtractionFail(Exception e) {
+            }
+
+            protected void onLoginRequired() {
+            }
+        };
+        TestSupport.await(() -> completed.get() == 1);
+        feed.loadMore();
+        // the shown list, which the screens read on the main thread, is untouched until its answer is handed there
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(12, UserActivity.userPostPOJOArrayList.size());
+        TestSupport.await(() -> completed.get() == 2);
+        assertEquals(15, UserActivity.userPostPOJOArrayList.size());
+    }
+
+    @Test
+    public void aServerErrorIsEachExtractorsFailureAndAddsNoPostTwice() throws Exception {
+        TestSupport.signIn(service, "alice");
+        Context app = RuntimeEnvironment.getApplication();
+        List<Integer> pages = new ArrayList<>();
+        List<Object> answers = new ArrayList<>();
+        SmartStoriesExtractor feed = new SmartStoriesExtractor("alice", app) {
+            protected void onExtractionComplete(ArrayList<UserPostPOJO> posts, ArrayList<UserStoryPOJO> stories, boolean more, String url) {
+                pages.add(posts.size());
+            }
+
+            protected void onExtractionFail(Exception e) {
+                pages.add(-1);
+            }
+
+            protected void onLoginRequired() {
+                pages.add(0);
+            }
+        };
+        TestSupport.await(() -> pages.size() == 1);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        Hawk.put("SETTINGS_SERVICE_ADDRESS", "http://127.0.0.1:" + failing.getAddress().getPort());
+
+        feed.loadMore();
+        new SmartHighlightsExtractor("alice", app) {
+            protected void onExtractionComplete(ArrayList<UserHighlightPOJO> highlights, boolean empty) {
+                answers.add("complete");
+            }
+
+            protected void onLoginRequired() {
+                answers.add("login");
+            }
+
+            protected void onExtractionFail(Exception e) {
+                answers.add(e);
+            }
+        };
+        new SmartReelsMediaExtractor("highlight:1", app) {
+            protected void onExtractionComplete(ArrayList<UserReelsMediaPOJO> media, boolean end) {
+                answers.add("complete");
+            }
+
+            protected void onExtractionFail(Exception e) {
+                answers.add(e);
+            }
+
+            protected void onLoginRequired() {
+                answers.add("login");
+            }
+        };
+        new SmartMyCollectionExtractor(app) {
+            protected void onExtractionComplete(ArrayList<UserPostPOJO> posts, boolean more) {
+                answers.add("complete");
+            }
+
+            protected void onExtractionFail(Exception e) {
+                answers.add(e);
+            }
+
+            protected void onLoginRequired() {
+                answers.add("login");
+            }
+        };
+        new SmartInstagramExtractor("https://www.instagram.com/p/a01/?__a=1", app) {
+            protected void onLoginRequired() {
+                answers.add("login");
+            }
+
+            protected void onExtractionComplete(InstaPOJO instaPOJO) {
+                answers.add("complete");
+            }
+
+            protected void onExtractionFail(Exception e) {
+                answers.add(e);
+            }
+        };
+        TestSupport.await(() -> pages.size() == 2 && answers.size() == 4);
+        failing.stop(0);
+        assertEquals(Integer.valueOf(12), pages.get(1)); // the failed page is not the last one read again
+        for (Object answer : answers) {
+            assertEquals(500, ((HttpStatusException) answer).getStatusCode());
+        }
     }
 }
