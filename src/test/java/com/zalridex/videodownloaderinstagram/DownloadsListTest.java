@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.zalridex.videodownloaderinstagram.Fragments.HomeFragment;
+import com.zalridex.videodownloaderinstagram.Fragments.PostFragment;
 import com.zalridex.videodownloaderinstagram.Models.DownloadsTable;
 import com.zalridex.videodownloaderinstagram.Models.PostTable;
 import com.zalridex.videodownloaderinstagram.POJO.UserStoryPOJO;
@@ -517,6 +518,22 @@ public class DownloadsListTest {
         assertEquals("Downloads", downloads.getSupportActionBar().getTitle());
         assertEquals(View.GONE, box(downloads, 0).getVisibility());
         assertEquals(3, LitePal.findAll(PostTable.class).size());
+    }
+
+    @Test
+    public void postListDropsThePostsDeletedFromTheMainMenu() throws Exception {
+        download("IMG1");
+        PostFragment posts = new PostFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, posts).commitNow();
+        RecyclerView list = posts.getView().findViewById(R.id.rv_posts);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        shadowOf(main).clickMenuItem(R.id.action_select_all);
+        shadowOf(main).clickMenuItem(R.id.action_delete_multiple);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cd_yes).performClick();
+        idle();
+        assertNull(post("IMG1"));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static String link(String code) {

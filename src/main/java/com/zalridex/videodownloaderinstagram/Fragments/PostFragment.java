@@ -57,13 +57,13 @@ public class PostFragment extends Fragment {
     }
 
     /**
-     * Reverses the query result so the last stored row comes first. Each call assigns a fresh list
-     * to postTableArrayList.
+     * Reverses the query result so the last stored row comes first. Each call refills
+     * postTableArrayList in place, as the adapter shows that same list.
      */
     private void getAllPosts() {
         List<PostTable> posts = LitePal.findAll(PostTable.class);
         Collections.reverse(posts);
-        postTableArrayList = new ArrayList<>();
+        postTableArrayList.clear();
         for (int i = 0; i < posts.size(); i++) {
             PostPOJO post = posts.get(i).toPostPOJO();
             postTableArrayList.add(post);
