@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -534,6 +535,22 @@ public class DownloadsListTest {
         idle();
         assertNull(post("IMG1"));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leftListStopsRefreshingItsUnfinishedRow() throws Exception {
+        PostTable video = download("VID1");
+        video.setCompleted(false);
+        video.setDownloadsCount(0);
+        video.save();
+        shadowOf(main).clickMenuItem(R.id.action_help);
+        ActivityController<DownloadActivity> downloads = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        downloads.pause().stop().destroy();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowLog.getLogsForTag("DOWNLOADS FRAGMENT").isEmpty());
     }
 
     private static String link(String code) {

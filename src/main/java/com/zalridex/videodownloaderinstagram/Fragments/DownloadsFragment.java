@@ -197,6 +197,13 @@ public class DownloadsFragment
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        // The refresh loop works on this view's list; a new view starts its own loop.
+        timerHandler.removeCallbacks(timerRunnable);
+        super.onDestroyView();
+    }
+
 
     /**
      * For each flagged post, deletes every media file and its thumbnail, broadcasts a media scan
@@ -275,8 +282,11 @@ public class DownloadsFragment
     }
 
     public void postNotifyDownloadingDataChanged() {
-        // Each call creates a new handler and runnable and resets loop to 0.
-        // unPostNotifyDownloadingDataChanged cancels only the most recent runnable.
+        // Each call cancels the running loop, creates a new handler and runnable and resets loop
+        // to 0, so unPostNotifyDownloadingDataChanged cancels the only runnable.
+        if (timerHandler != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+        }
         timerHandler = new Handler(Looper.getMainLooper());
         loop = 0;
         // Refreshes unfinished posts every second; stops once nothing is downloading after the first few runs
