@@ -50,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,6 +128,17 @@ public class ScreensTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertNull(started(again));
+    }
+
+    @Test
+    public void downloadingNotificationServiceStopsPollingWhenDestroyed() {
+        ServiceController<ShowDownloadingNotificationService> service = Robolectric.buildService(ShowDownloadingNotificationService.class).create();
+        service.get().postNotifyDownloadingDataChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service.destroy();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowLog.getLogsForTag("DOWNLOADING NOTIFICATION").isEmpty());
     }
 
     /**

@@ -55,6 +55,9 @@ public class ShowDownloadingNotificationService extends Service {
 
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (this.timerHandler != null) {
+            this.timerHandler.removeCallbacks(this.timerRunnable);
+        }
         super.onDestroy();
     }
 
@@ -65,7 +68,7 @@ public class ShowDownloadingNotificationService extends Service {
     /**
      * Polls every 500 ms. Each pass reloads all DownloadsTable rows and logs the counts. The
      * runnable reposts itself after every run, so polling continues until it is removed from
-     * timerHandler.
+     * timerHandler, as onDestroy does.
      */
     public void postNotifyDownloadingDataChanged() {
         // A no-argument Handler binds to the calling thread's Looper. Calling this from a thread
