@@ -106,7 +106,7 @@ public class ReelsMediaActivity extends AppCompatActivity {
 
     private void disableSelectAndDownloadMode() {
         SELECT_AND_DOWNLOAD_MODE = false;
-        EventBus.getDefault().post(new EnableSelectAndDownloadMode(true));
+        EventBus.getDefault().post(new EnableSelectAndDownloadMode(false));
 
         if (menu != null) menu.findItem(R.id.action_close).setVisible(false);
         actionBar.setTitle(TITLE);

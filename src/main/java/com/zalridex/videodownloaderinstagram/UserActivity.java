@@ -358,7 +358,7 @@ public class UserActivity extends AppCompatActivity {
     private void disableSelectAndDownloadMode(){
         SELECT_AND_DOWNLOAD_MODE = false;
 
-        EventBus.getDefault().post(new EnableSelectAndDownloadMode(true));
+        EventBus.getDefault().post(new EnableSelectAndDownloadMode(SELECT_AND_DOWNLOAD_MODE));
 
         menu.findItem(R.id.action_close).setVisible(false);
         actionBar.setTitle(SELECTED_USER.getUserName());
