@@ -162,7 +162,7 @@ public class ReelsMediaActivity extends AppCompatActivity {
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    private void onCheckIfLoggedIn(CheckIfLoggedInEvent event) {
+    public void onCheckIfLoggedIn(CheckIfLoggedInEvent event) {
 
         // The select-and-download bar is shown only when the stored login flag is true.
         if(!SharePrefs.getInstance(ReelsMediaActivity.this).getBoolean(SharePrefs.ISINSTALOGIN))

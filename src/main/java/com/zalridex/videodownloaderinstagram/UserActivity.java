@@ -204,7 +204,7 @@ public class UserActivity extends AppCompatActivity {
      * from onCreate.
      */
     @Subscribe(sticky = false,threadMode = ThreadMode.MAIN)
-    private void onCheckIfLoggedIn(CheckIfLoggedInEvent checkIfLoggedInEvent){
+    public void onCheckIfLoggedIn(CheckIfLoggedInEvent checkIfLoggedInEvent){
         if (!SharePrefs.getInstance(this).getBoolean(SharePrefs.ISINSTALOGIN)){
             ll_activity_user_select_and_download.setVisibility(View.GONE);
         }else {
