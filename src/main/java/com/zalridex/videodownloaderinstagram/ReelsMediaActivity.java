@@ -332,9 +332,11 @@ public class ReelsMediaActivity extends AppCompatActivity {
                 EventBus.getDefault().postSticky(new SendReelsMediaEvent());
             }
 
-            // Failure and login-required results leave the screen unchanged.
+            // A failure is told in a toast; a login-required result leaves the screen unchanged.
             @Override
-            protected void onExtractionFail(Exception e) {}
+            protected void onExtractionFail(Exception e) {
+                TST.normal("Detect failed: Instagram server is unstable, please try again later");
+            }
 
             @Override
             protected void onLoginRequired() {}

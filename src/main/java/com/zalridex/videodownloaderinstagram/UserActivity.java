@@ -115,8 +115,8 @@ public class UserActivity extends AppCompatActivity {
 
                         // A carousel whose child nodes are not loaded yet is fetched in full
                         // first. The download then happens in the completion callback. If
-                        // extraction fails, the post stays selected and nothing is downloaded for
-                        // it.
+                        // extraction fails, a toast says so, the post stays selected and nothing
+                        // is downloaded for it.
                         if (userPostPOJO.getProductType().equals("carousel_container")&&userPostPOJO.getNodePOJOArrayList().size()==0){
                             isCallableStatement = false;
 
@@ -142,6 +142,7 @@ public class UserActivity extends AppCompatActivity {
                                 }
                                 @Override
                                 protected void onExtractionFail(Exception e) {
+                                    TST.normal("Detect failed: Instagram server is unstable, please try again later");
                                 }
                                 @Override
                                 protected void onLoginRequired() {
