@@ -106,7 +106,7 @@ public class ReelsMediaActivity extends AppCompatActivity {
 
     private void disableSelectAndDownloadMode() {
         SELECT_AND_DOWNLOAD_MODE = false;
-        EventBus.getDefault().post(new EnableSelectAndDownloadMode(true));
+        EventBus.getDefault().post(new EnableSelectAndDownloadMode(false));
 
         if (menu != null) menu.findItem(R.id.action_close).setVisible(false);
         actionBar.setTitle(TITLE);
@@ -162,7 +162,7 @@ public class ReelsMediaActivity extends AppCompatActivity {
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    private void onCheckIfLoggedIn(CheckIfLoggedInEvent event) {
+    public void onCheckIfLoggedIn(CheckIfLoggedInEvent event) {
 
         // The select-and-download bar is shown only when the stored login flag is true.
         if(!SharePrefs.getInstance(ReelsMediaActivity.this).getBoolean(SharePrefs.ISINSTALOGIN))
@@ -332,9 +332,11 @@ public class ReelsMediaActivity extends AppCompatActivity {
                 EventBus.getDefault().postSticky(new SendReelsMediaEvent());
             }
 
-            // Failure and login-required results leave the screen unchanged.
+            // A failure is told in a toast; a login-required result leaves the screen unchanged.
             @Override
-            protected void onExtractionFail(Exception e) {}
+            protected void onExtractionFail(Exception e) {
+                TST.normal("Detect failed: Instagram server is unstable, please try again later");
+            }
 
             @Override
             protected void onLoginRequired() {}

@@ -115,8 +115,8 @@ public class UserActivity extends AppCompatActivity {
 
                         // A carousel whose child nodes are not loaded yet is fetched in full
                         // first. The download then happens in the completion callback. If
-                        // extraction fails, the post stays selected and nothing is downloaded for
-                        // it.
+                        // extraction fails, a toast says so, the post stays selected and nothing
+                        // is downloaded for it.
                         if (userPostPOJO.getProductType().equals("carousel_container")&&userPostPOJO.getNodePOJOArrayList().size()==0){
                             isCallableStatement = false;
 
@@ -142,6 +142,7 @@ public class UserActivity extends AppCompatActivity {
                                 }
                                 @Override
                                 protected void onExtractionFail(Exception e) {
+                                    TST.normal("Detect failed: Instagram server is unstable, please try again later");
                                 }
                                 @Override
                                 protected void onLoginRequired() {
@@ -204,7 +205,7 @@ public class UserActivity extends AppCompatActivity {
      * from onCreate.
      */
     @Subscribe(sticky = false,threadMode = ThreadMode.MAIN)
-    private void onCheckIfLoggedIn(CheckIfLoggedInEvent checkIfLoggedInEvent){
+    public void onCheckIfLoggedIn(CheckIfLoggedInEvent checkIfLoggedInEvent){
         if (!SharePrefs.getInstance(this).getBoolean(SharePrefs.ISINSTALOGIN)){
             ll_activity_user_select_and_download.setVisibility(View.GONE);
         }else {
@@ -358,7 +359,7 @@ public class UserActivity extends AppCompatActivity {
     private void disableSelectAndDownloadMode(){
         SELECT_AND_DOWNLOAD_MODE = false;
 
-        EventBus.getDefault().post(new EnableSelectAndDownloadMode(true));
+        EventBus.getDefault().post(new EnableSelectAndDownloadMode(SELECT_AND_DOWNLOAD_MODE));
 
         menu.findItem(R.id.action_close).setVisible(false);
         actionBar.setTitle(SELECTED_USER.getUserName());

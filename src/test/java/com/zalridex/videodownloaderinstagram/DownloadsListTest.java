@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.zalridex.videodownloaderinstagram.Fragments.HomeFragment;
+import com.zalridex.videodownloaderinstagram.Fragments.PostFragment;
 import com.zalridex.videodownloaderinstagram.Models.DownloadsTable;
 import com.zalridex.videodownloaderinstagram.Models.PostTable;
 import com.zalridex.videodownloaderinstagram.POJO.UserStoryPOJO;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -523,6 +525,38 @@ public class DownloadsListTest {
         assertEquals("Downloads", downloads.getSupportActionBar().getTitle());
         assertEquals(View.GONE, box(downloads, 0).getVisibility());
         assertEquals(3, LitePal.findAll(PostTable.class).size());
+    }
+
+    @Test
+    public void postListDropsThePostsDeletedFromTheMainMenu() throws Exception {
+        download("IMG1");
+        PostFragment posts = new PostFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, posts).commitNow();
+        RecyclerView list = posts.getView().findViewById(R.id.rv_posts);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        shadowOf(main).clickMenuItem(R.id.action_select_all);
+        shadowOf(main).clickMenuItem(R.id.action_delete_multiple);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cd_yes).performClick();
+        idle();
+        assertNull(post("IMG1"));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leftListStopsRefreshingItsUnfinishedRow() throws Exception {
+        PostTable video = download("VID1");
+        video.setCompleted(false);
+        video.setDownloadsCount(0);
+        video.save();
+        shadowOf(main).clickMenuItem(R.id.action_help);
+        ActivityController<DownloadActivity> downloads = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        downloads.pause().stop().destroy();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowLog.getLogsForTag("DOWNLOADS FRAGMENT").isEmpty());
     }
 
     private static String link(String code) {
