@@ -69,13 +69,12 @@ public class MyCollectionActivity extends AppCompatActivity {
     ProgressDialog pd;
 
     /**
-     * Both toggles post EnableSelectAndDownloadMode(true), so the static flag is the only thing
-     * that tells the modes apart and must be assigned before posting. Needs menu and actionBar,
-     * which are set only in onCreateOptionsMenu.
+     * The static flag is assigned before posting, as the adapters read it. Needs menu and
+     * actionBar, which are set only in onCreateOptionsMenu.
      */
     private void disableSelectAndDownloadMode() {
         SELECT_AND_DOWNLOAD_MODE = false;
-        EventBus.getDefault().post(new EnableSelectAndDownloadMode(true));
+        EventBus.getDefault().post(new EnableSelectAndDownloadMode(false));
         this.menu.findItem(R.id.action_close).setVisible(false);
         this.actionBar.setTitle("My Collection");
         this.btn_activity_user_select_and_download.setVisibility(View.VISIBLE);
