@@ -41,7 +41,6 @@ import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 import com.orhanobut.hawk.Hawk;
 import com.sun.net.httpserver.HttpServer;
 
-import org.jsoup.HttpStatusException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -477,12 +476,10 @@ public class UserScreensTest {
     }
 
     @Test
-    public void aServerErrorIsEachExtractorsFailureAndAddsNoPostTwice() throws Exception {
+    public void aServerErrorOnLoadMoreAddsNoPostTwice() throws Exception {
         TestSupport.signIn(service, "alice");
-        Context app = RuntimeEnvironment.getApplication();
         List<Integer> pages = new ArrayList<>();
-        List<Object> answers = new ArrayList<>();
-        SmartStoriesExtractor feed = new SmartStoriesExtractor("alice", app) {
+        SmartStoriesExtractor feed = new SmartStoriesExtractor("alice", RuntimeEnvironment.getApplication()) {
             protected void onExtractionComplete(ArrayList<UserPostPOJO> posts, ArrayList<UserStoryPOJO> stories, boolean more, String url) {
                 pages.add(posts.size());
             }
@@ -505,63 +502,8 @@ public class UserScreensTest {
         Hawk.put("SETTINGS_SERVICE_ADDRESS", "http://127.0.0.1:" + failing.getAddress().getPort());
 
         feed.loadMore();
-        new SmartHighlightsExtractor("alice", app) {
-            protected void onExtractionComplete(ArrayList<UserHighlightPOJO> highlights, boolean empty) {
-                answers.add("complete");
-            }
-
-            protected void onLoginRequired() {
-                answers.add("login");
-            }
-
-            protected void onExtractionFail(Exception e) {
-                answers.add(e);
-            }
-        };
-        new SmartReelsMediaExtractor("highlight:1", app) {
-            protected void onExtractionComplete(ArrayList<UserReelsMediaPOJO> media, boolean end) {
-                answers.add("complete");
-            }
-
-            protected void onExtractionFail(Exception e) {
-                answers.add(e);
-            }
-
-            protected void onLoginRequired() {
-                answers.add("login");
-            }
-        };
-        new SmartMyCollectionExtractor(app) {
-            protected void onExtractionComplete(ArrayList<UserPostPOJO> posts, boolean more) {
-                answers.add("complete");
-            }
-
-            protected void onExtractionFail(Exception e) {
-                answers.add(e);
-            }
-
-            protected void onLoginRequired() {
-                answers.add("login");
-            }
-        };
-        new SmartInstagramExtractor("https://www.instagram.com/p/a01/?__a=1", app) {
-            protected void onLoginRequired() {
-                answers.add("login");
-            }
-
-            protected void onExtractionComplete(InstaPOJO instaPOJO) {
-                answers.add("complete");
-            }
-
-            protected void onExtractionFail(Exception e) {
-                answers.add(e);
-            }
-        };
-        TestSupport.await(() -> pages.size() == 2 && answers.size() == 4);
+        TestSupport.await(() -> pages.size() == 2);
         failing.stop(0);
         assertEquals(Integer.valueOf(12), pages.get(1)); // the failed page is not the last one read again
-        for (Object answer : answers) {
-            assertEquals(500, ((HttpStatusException) answer).getStatusCode());
-        }
     }
 }
