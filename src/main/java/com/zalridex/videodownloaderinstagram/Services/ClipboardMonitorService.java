@@ -39,6 +39,10 @@ public class ClipboardMonitorService extends Service {
         public void onPrimaryClipChanged() {
             Log.e(ClipboardMonitorService.TAG, "onPrimaryClipChanged");
             ClipData primaryClip = ClipboardMonitorService.this.mClipboardManager.getPrimaryClip();
+            // A cleared clipboard, or one this service may not read, gives no clip.
+            if (primaryClip == null) {
+                return;
+            }
             Log.e(ClipboardMonitorService.TAG, primaryClip.getItemAt(0).getText() + "");
             // Stored in the static field before the URL check, so every copy overwrites it,
             // matching or not. Appending "" turns a null text into the string "null".
