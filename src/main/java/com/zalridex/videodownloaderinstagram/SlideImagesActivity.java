@@ -120,16 +120,19 @@ public class SlideImagesActivity extends AppCompatActivity {
         mUrl = "https://www.instagram.com/p/" + userPostPOJO.getCode() + "/";
         String urlWithApi = mUrl + "?__a=1";
 
-        // Results arrive only through these overrides. Login-required and failure do nothing here,
-        // so the progress bar stays visible and the download row stays hidden.
+        // Results arrive only through these overrides. Login-required and failure hide the
+        // progress bar and say so; the download row stays hidden.
         SmartInstagramExtractor smartInstagramExtractor = new SmartInstagramExtractor(urlWithApi, this) {
             @Override
             protected void onExtractionComplete(InstaPOJO instaPOJO) {
                 pb_activity_slide_images.setVisibility(View.GONE);
-                // userPostPOJO must still be in the shared list. Otherwise indexOf gives -1 and
-                // get throws. The list entry is updated so that the list and this screen hold the
-                // same fetched carousel nodes.
+                // Back clears userPostPOJO, so a fetch that ends after it finds no entry (-1) and
+                // leaves the closed screen alone. The list entry is updated so that the list and
+                // this screen hold the same fetched carousel nodes.
                 int index = UserActivity.userPostPOJOArrayList.indexOf(userPostPOJO);
+                if (index == -1) {
+                    return;
+                }
                 UserActivity.userPostPOJOArrayList.get(index).setNodePOJOArrayList(instaPOJO.getNodePOJOS());
                 userPostPOJO = UserActivity.userPostPOJOArrayList.get(index);
                 setUpSliderView(null, instaPOJO.getNodePOJOS());
@@ -138,12 +141,14 @@ public class SlideImagesActivity extends AppCompatActivity {
 
             @Override
             protected void onLoginRequired() {
-
+                pb_activity_slide_images.setVisibility(View.GONE);
+                TST.normal("Not Logged In");
             }
 
             @Override
             protected void onExtractionFail(Exception ex) {
-
+                pb_activity_slide_images.setVisibility(View.GONE);
+                TST.normal("Detect failed: Instagram server is unstable, please try again later");
             }
 
         };
@@ -646,6 +651,15 @@ public class SlideImagesActivity extends AppCompatActivity {
         setTextFoldUnfold();
 
         setCaptionAndHashtags();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the progress polling, so it no longer touches this screen's views.
+        if (timerHandler != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -33,6 +33,7 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.zalridex.videodownloaderinstagram.Fragments.HomeFragment;
 import com.zalridex.videodownloaderinstagram.Models.DownloadsTable;
 import com.zalridex.videodownloaderinstagram.Models.PostTable;
+import com.zalridex.videodownloaderinstagram.POJO.UserPostPOJO;
 import com.zalridex.videodownloaderinstagram.POJO.UserStoryPOJO;
 import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 
@@ -372,6 +373,23 @@ public class DownloadsListTest {
         assertTrue(new File(path).exists());
         slides.findViewById(R.id.imageView).performClick();
         assertEquals(path, shadowOf(slides).getNextStartedActivity().getStringExtra("videofilename"));
+    }
+
+    @Test
+    public void backWhileARemoteCarouselIsFetchedClosesTheViewer() throws Exception {
+        UserPostPOJO carousel = new UserPostPOJO("", "ann", null, "image", service.getAddress() + "/media/ann/posts/CAR1/a.jpg", null);
+        carousel.setCode("CAR1");
+        carousel.setProductType("carousel_container");
+        UserActivity.userPostPOJOArrayList = new ArrayList<>(Arrays.asList(carousel));
+        SlideImagesActivity.userPostPOJO = carousel;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideImagesActivity.class)
+                .putExtra("post_id", -1).putExtra("CONTENT_TYPE", "USER_POST").putExtra("SHOW_DOWNLOAD_BUTTON", true);
+        // Only created, so the fetch's answer waits for the main looper until after the back press.
+        SlideImagesActivity slides = Robolectric.buildActivity(SlideImagesActivity.class, intent).create().get();
+        assertEquals(View.VISIBLE, slides.findViewById(R.id.pb_activity_slide_images).getVisibility());
+        slides.onBackPressed();
+        TestSupport.await(() -> slides.findViewById(R.id.pb_activity_slide_images).getVisibility() == View.GONE);
+        assertTrue(slides.isFinishing());
     }
 
     @Test
