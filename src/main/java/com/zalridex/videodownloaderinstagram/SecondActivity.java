@@ -126,15 +126,15 @@ public class SecondActivity extends AppCompatActivity {
                     }
                 });
 
-                new CountDownTimer(500, 100) {
+                countDownTimer = new CountDownTimer(500, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
                     }
 
-                    // Runs 500 ms after start on the main thread. Every post from
-                    // getAllPosts(false, false) is marked failed and saved before the main screen
-                    // opens.
+                    // Runs 500 ms after start on the main thread, unless the close button came
+                    // first. Every post from getAllPosts(false, false) is marked failed and saved
+                    // before the main screen opens.
                     public void onFinish() {
 
                         LitePal.getDatabase();
@@ -192,8 +192,8 @@ public class SecondActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancels the timer from runTimer, if one was started, so its onFinish cannot start
-     * MainActivity a second time.
+     * Cancels the stored timer (the start timer of onCreate, or runTimer's), if one was started,
+     * so its onFinish cannot start MainActivity a second time.
      */
     private void goToMainActivity() {
         if (countDownTimer != null)
