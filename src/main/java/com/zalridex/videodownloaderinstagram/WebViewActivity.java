@@ -29,8 +29,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         pd = new ProgressDialog(WebViewActivity.this);
         pd.setMessage("Loading...");
-        // Shown before the load starts and dismissed in onPageFinished, which blocks the screen
-        // while the page loads.
+        // Shown before the load starts and dismissed in onPageFinished (or onDestroy), which
+        // blocks the screen while the page loads.
         pd.show();
 
         // Must be started with extras holding "TITLE" and "URL". Without any extras, getExtras
@@ -64,6 +64,13 @@ public class WebViewActivity extends AppCompatActivity {
         // Overlay scrollbars are drawn over the content, so they take no width from the page.
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.loadUrl(baseurl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the first page finished closes the dialog with its window.
+        pd.dismiss();
+        super.onDestroy();
     }
 
     @Override
