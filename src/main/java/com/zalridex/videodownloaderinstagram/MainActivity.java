@@ -64,6 +64,7 @@ import com.stepstone.apprating.listener.RatingDialogListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -274,13 +275,14 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
             }
         });
 
-        // Only records the SD URL and title in download_url and download_name, which the
-        // no-argument startDownloading() reads, then closes the panel.
+        // Records the SD URL and title in download_url and download_name, which the no-argument
+        // startDownloading() reads, starts that download, then closes the panel.
         ll_sliding_view_sd_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 download_url = tv_sliding_view_sd_video_url.getText().toString();
                 download_name = tv_sliding_view_video_name.getText().toString();
+                startDownloading();
 
                 hideSlidingView();
 
@@ -293,6 +295,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
             public void onClick(View v) {
                 download_url = tv_sliding_view_hd_video_url.getText().toString();
                 download_name = tv_sliding_view_video_name.getText().toString();
+                startDownloading();
 
                 hideSlidingView();
             }
@@ -675,8 +678,8 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
 
     /**
      * May be called from any thread. The URLs and name are stored first and all view work is
-     * posted to the UI thread. A null URL hides that quality's download row but leaves its URL
-     * text view unchanged.
+     * posted to the UI thread. A null URL hides that quality's download row and empties its URL
+     * text view, so Watch does not play the previous video's link.
      */
     public void setSlidingViewData(String name, String sd_url, String hd_url) {
         MainActivity.sd_url = sd_url;
@@ -694,12 +697,14 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                     tv_sliding_view_sd_video_url.setText(MainActivity.sd_url);
                 } else {
                     ll_sliding_view_sd_download.setVisibility(View.GONE);
+                    tv_sliding_view_sd_video_url.setText("");
                 }
                 if (MainActivity.hd_url != null) {
                     ll_sliding_view_hd_download.setVisibility(View.VISIBLE);
                     tv_sliding_view_hd_video_url.setText(MainActivity.hd_url);
                 } else {
                     ll_sliding_view_hd_download.setVisibility(View.GONE);
+                    tv_sliding_view_hd_video_url.setText("");
                 }
                 showSlidingView();
 
@@ -859,8 +864,8 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
 
         /**
          * Runs off the main thread. It opens one connection per non-null URL just to read the
-         * content length. sd_url and hd_url are read from the static fields when this runs, not
-         * when the task was created.
+         * content length, and then closes it. sd_url and hd_url are read from the static fields
+         * when this runs, not when the task was created.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -870,6 +875,9 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
                     sd_file_size = urlConnection.getContentLength();
+                    if (urlConnection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) urlConnection).disconnect();
+                    }
                     Log.e("SIZE", "SD FileSize : " + sd_file_size);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -882,6 +890,9 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
                     hd_file_size = urlConnection.getContentLength();
+                    if (urlConnection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) urlConnection).disconnect();
+                    }
                     Log.e("SIZE", "HD FileSize : " + hd_file_size);
                 } catch (IOException e) {
                     e.printStackTrace();
