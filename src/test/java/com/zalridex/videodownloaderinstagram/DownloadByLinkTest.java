@@ -124,6 +124,33 @@ public class DownloadByLinkTest {
         assertEquals(SlideImagesActivity.class.getName(), slides.getComponent().getClassName());
         assertEquals(carousel.getId(), slides.getIntExtra("post_id", -1));
         assertEquals(2, LitePal.findAll(PostTable.class).size());
+
+        // A link the service refuses leaves the last preview shown with no post behind it yet.
+        download(link("GONE1"));
+        TestSupport.await(() -> dialogShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_custom_view_login_close) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_custom_view_login_close).performClick();
+        main.findViewById(R.id.preview_imgv_fragment_home_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("File is deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slidingPanelDownloadsTheChosenVideoAndWatchPlaysTheShownOne() throws Exception {
+        main = TestSupport.mainActivity();
+        String media = service.getAddress() + "/media/ann/posts/";
+        main.setSlidingViewData("Sunset", media + "VID1/clip.mp4", media + "CAR1/b_longer.mp4");
+        main.setSlidingViewData("Sunset", media + "VID1/clip.mp4", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ll_sliding_view_watch).performClick();
+        assertEquals(media + "VID1/clip.mp4", shadowOf(main).getNextStartedActivity().getStringExtra("videofilename"));
+
+        main.findViewById(R.id.ll_sliding_view_sd_download).performClick();
+        TestSupport.await(() -> LitePal.findAll(DownloadsTable.class).size() == 1
+                && LitePal.findAll(DownloadsTable.class).get(0).isCompleted());
+        DownloadsTable row = LitePal.findAll(DownloadsTable.class).get(0);
+        assertEquals(media + "VID1/clip.mp4", row.getUrl());
+        assertEquals(new File(data, "ann/posts/VID1/clip.mp4").length(), new File(row.getPath()).length());
     }
 
     @Test

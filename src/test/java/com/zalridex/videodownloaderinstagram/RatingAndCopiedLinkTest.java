@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.orhanobut.hawk.Hawk;
+import com.zalridex.videodownloaderinstagram.Fragments.HomeFragment;
 import com.zalridex.videodownloaderinstagram.Models.DownloadsTable;
 import com.zalridex.videodownloaderinstagram.Models.PostTable;
 import com.zalridex.videodownloaderinstagram.Services.ClipboardMonitorService;
@@ -39,6 +40,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -172,7 +174,10 @@ public class RatingAndCopiedLinkTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(ClipboardMonitorService.class).create();
         String link = "https://www.instagram.com/p/Copy1/";
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", link));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        // A cleared clipboard gives the service no clip, and no notification.
+        clipboard.clearPrimaryClip();
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
 
         List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, notifications.size());
@@ -184,9 +189,21 @@ public class RatingAndCopiedLinkTest {
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(link, tap.getStringExtra("COPIED_TEXT"));
-        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
         // The post's row, and its one file once downloaded (so that no write follows the test).
         TestSupport.await(() -> LitePal.where("code = ?", "Copy1").count(PostTable.class) == 1
                 && new File(LitePal.findAll(DownloadsTable.class).get(0).getPath()).exists());
+
+        // With instant download on, the tap downloads a new link once too.
+        TestSupport.post(tmp.getRoot(), "anna", "Copy2", "copied", "b.jpg");
+        Hawk.put("SETTINGS_INSTANT_DOWNLOAD", true);
+        HomeFragment.OLD_DOWNLOAD_LINK = null;
+        HomeFragment.OLD_DOWNLOAD_LINK_DELETED = false;
+        String link2 = "https://www.instagram.com/p/Copy2/";
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", link2));
+        main.pause().newIntent(new Intent(tap).putExtra("COPIED_TEXT", link2)).resume();
+        TestSupport.await(() -> LitePal.findAll(DownloadsTable.class).size() >= 2
+                && new File(LitePal.findAll(DownloadsTable.class).get(1).getPath()).exists());
+        assertEquals(1, LitePal.where("code = ?", "Copy2").count(PostTable.class));
     }
 }

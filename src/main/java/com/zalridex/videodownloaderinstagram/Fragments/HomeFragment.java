@@ -169,6 +169,15 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // Stops the preview's polling, so it no longer touches this fragment's views.
+        if (timerHandler != null) {
+            unPostNotifyDownloadingDataChanged();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Text shared into MainActivity from another app takes priority over the clipboard. It is
@@ -251,16 +260,20 @@ public class HomeFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void pasteCopiedLink(PasteCopiedLink copiedLink) {
         EventBus.getDefault().removeStickyEvent(copiedLink);
-        // A non-null link must be a valid URL; it is then downloaded right away, whatever the
-        // instant-download setting says. A null link falls back to reading the clipboard.
+        // A non-null link must be a valid URL; it is then downloaded right away, once, whatever
+        // the instant-download setting says. A null link falls back to reading the clipboard.
         if (copiedLink.getUrl() != null)
 
         {
             if (URLUtil.isValidUrl(copiedLink.getUrl())) {
                 copyListener.setValue(copiedLink.getUrl());
                 // LiveData.setValue delivers to active observers synchronously. The observer
-                // writes et_url before downloadButtonClicked reads the field below.
-                downloadButtonClicked();
+                // writes et_url before downloadButtonClicked reads the field below. With instant
+                // download on, the observer may already have started this download, whose dialog
+                // then shows.
+                if (!pd.isShowing()) {
+                    downloadButtonClicked();
+                }
             }
 
         } else {
@@ -421,6 +434,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 PostTable postTable = DatabaseHelper.getSinglePostItem(previewPOJO.getPostId());
+                if (postTable == null) {
+                    TST.normal("File is deleted");
+                    return;
+                }
                 PostPOJO postPOJO = (postTable.toPostPOJO());
                 if (!postPOJO.isCompleted()) {
                     TST.normal("Downloading not completed.");
@@ -539,6 +556,9 @@ public class HomeFragment extends Fragment {
 
 
         if (url.trim().length() == 0) return;
+        // A link that does not parse (such as one with a space) has no address to ask;
+        // getUrlWithoutParameters has said so.
+        if (getUrlWithoutParameters(url).length() == 0) return;
 
         final String mUrl = url;
         callDownload(mUrl);
