@@ -34,6 +34,7 @@ import com.zalridex.videodownloaderinstagram.Fragments.HomeFragment;
 import com.zalridex.videodownloaderinstagram.Fragments.PostFragment;
 import com.zalridex.videodownloaderinstagram.Models.DownloadsTable;
 import com.zalridex.videodownloaderinstagram.Models.PostTable;
+import com.zalridex.videodownloaderinstagram.POJO.UserPostPOJO;
 import com.zalridex.videodownloaderinstagram.POJO.UserStoryPOJO;
 import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 
@@ -380,6 +381,23 @@ public class DownloadsListTest {
         gone.findViewById(R.id.imgv_activity_slide_images_download).performClick();
         TestSupport.await(() -> LitePal.findAll(PostTable.class).size() == 2
                 && LitePal.findAll(PostTable.class).get(1).isFailed());
+    }
+
+    @Test
+    public void backWhileARemoteCarouselIsFetchedClosesTheViewer() throws Exception {
+        UserPostPOJO carousel = new UserPostPOJO("", "ann", null, "image", service.getAddress() + "/media/ann/posts/CAR1/a.jpg", null);
+        carousel.setCode("CAR1");
+        carousel.setProductType("carousel_container");
+        UserActivity.userPostPOJOArrayList = new ArrayList<>(Arrays.asList(carousel));
+        SlideImagesActivity.userPostPOJO = carousel;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideImagesActivity.class)
+                .putExtra("post_id", -1).putExtra("CONTENT_TYPE", "USER_POST").putExtra("SHOW_DOWNLOAD_BUTTON", true);
+        // Only created, so the fetch's answer waits for the main looper until after the back press.
+        SlideImagesActivity slides = Robolectric.buildActivity(SlideImagesActivity.class, intent).create().get();
+        assertEquals(View.VISIBLE, slides.findViewById(R.id.pb_activity_slide_images).getVisibility());
+        slides.onBackPressed();
+        TestSupport.await(() -> slides.findViewById(R.id.pb_activity_slide_images).getVisibility() == View.GONE);
+        assertTrue(slides.isFinishing());
     }
 
     @Test
