@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,9 +32,12 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.zalridex.videodownloaderinstagram.Adapters.PostAdapter;
 import com.zalridex.videodownloaderinstagram.Fragments.HomeFragment;
+import com.zalridex.videodownloaderinstagram.Fragments.PostFragment;
 import com.zalridex.videodownloaderinstagram.Models.DownloadsTable;
 import com.zalridex.videodownloaderinstagram.Models.PostTable;
+import com.zalridex.videodownloaderinstagram.POJO.PostPOJO;
 import com.zalridex.videodownloaderinstagram.POJO.UserStoryPOJO;
 import com.zalridex.videodownloaderinstagram.Utils.DatabaseHelper;
 
@@ -79,6 +84,7 @@ public class DownloadsListTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         DownloadActivity.SHOW_DELETE_MENU = false;
+        MainActivity.SHOW_DELETE_MENU = false;
         MainActivity.SELECT_ALL_TO_DELETE = false;
         HomeFragment.OLD_DOWNLOAD_LINK = null;
         HomeFragment.OLD_DOWNLOAD_LINK_DELETED = false;
@@ -280,6 +286,11 @@ public class DownloadsListTest {
         assertEquals("3 Selected", downloads.getSupportActionBar().getTitle());
         box(downloads, 1).performClick();
         assertEquals("2 Selected", downloads.getSupportActionBar().getTitle());
+        // A long press on a row's picture toggles its box once, as a tap does.
+        longPress(row(downloads, 1).findViewById(R.id.ll_custom_row_download_item_one_third));
+        assertEquals("3 Selected", downloads.getSupportActionBar().getTitle());
+        longPress(row(downloads, 1).findViewById(R.id.ll_custom_row_download_item_one_third));
+        assertEquals("2 Selected", downloads.getSupportActionBar().getTitle());
 
         shadowOf(downloads).clickMenuItem(R.id.action_delete_multiple);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -297,6 +308,22 @@ public class DownloadsListTest {
         assertFalse(DownloadActivity.SHOW_DELETE_MENU);
         assertEquals(View.GONE, box(downloads, 0).getVisibility());
         assertEquals(View.VISIBLE, row(downloads, 0).findViewById(R.id.imgv_custom_row_download_context_menu).getVisibility());
+    }
+
+    @Test
+    public void postListInDeleteModeFlagsTheTickedPostAndCountsIt() throws Exception {
+        download("VID1");
+        download("IMG1");
+        PostFragment fragment = new PostFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(main).clickMenuItem(R.id.action_delete);
+        idle();
+        RecyclerView list = fragment.getView().findViewById(R.id.rv_posts);
+        ((CheckBox) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_custom_row_post_item_delete)).performClick();
+        List<PostPOJO> posts = ((PostAdapter) list.getAdapter()).getData();
+        assertFalse(posts.get(0).isDelete());
+        assertTrue(posts.get(1).isDelete());
+        assertEquals("1 Selected", main.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -596,6 +623,15 @@ public class DownloadsListTest {
 
     private static int icon(View parent, int id) {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     /** Taps a row's picture; returns the screen it starts, if any. */

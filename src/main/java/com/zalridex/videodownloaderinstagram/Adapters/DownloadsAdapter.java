@@ -107,6 +107,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
 
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
+    private boolean scrollListenerAdded;
     private int visibleThreshold = 5;
 
     private FragmentManager fragmentManager;
@@ -374,14 +375,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each call registers one more scroll listener on the RecyclerView, and the list is replaced
-     * by reference, not copied.
+     * Only the first call registers the scroll listener on the RecyclerView, and the list is
+     * replaced by reference, not copied.
      */
     public void setFeedList(ArrayList<PostPOJO> feedList, Context mContext) {
         this.feedList = feedList;
         this.mContext = mContext;
 
-        if (recyclerView.getLayoutManager() instanceof WrapContentLinearLayoutManager) {
+        if (!scrollListenerAdded && recyclerView.getLayoutManager() instanceof WrapContentLinearLayoutManager) {
             final WrapContentLinearLayoutManager linearLayoutManager = (WrapContentLinearLayoutManager) recyclerView.getLayoutManager();
 
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -404,10 +405,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+            scrollListenerAdded = true;
         }
 
-        // This notifies only the range of the new list's size.
-        notifyItemRangeChanged(0, feedList.size());
+        // The new list may differ in size, so the whole data set is reported changed.
+        notifyDataSetChanged();
     }
 
     /**
@@ -480,7 +482,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            // Returning false leaves the gesture unconsumed, so the row's click listener also runs
+            // Returning true consumes the gesture, so the row's click listener does not also run
             // when the finger lifts.
             ll_custom_row_download_item_one_third.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -490,7 +492,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                     else
                         cb_custom_row_download_select.performClick();
 
-                    return false;
+                    return true;
                 }
             });
 
@@ -946,8 +948,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
             int id = cursor.getInt(columnIndex);
+            cursor.close();
             return id;
         }
+        cursor.close();
         return 0;
     }
 

@@ -61,16 +61,18 @@ public class PostAdapter extends BaseQuickAdapter<PostPOJO, BaseViewHolder> {
         }
 
         checkBox = helper.getView(R.id.cb_custom_row_post_item_delete);
-        // The checkbox mirrors the item's delete flag each time the row binds.
+        // The checkbox mirrors the item's delete flag each time the row binds. The previous
+        // item's listener is dropped first, so setChecked on a recycled row does not fire it.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isDelete());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The same event is posted whether the box was checked or unchecked; it carries no
-                // checked state.
-                EventBus.getDefault().post(new IncreaseDeleteSelectedCount());
+                postTableArrayList.get(helper.getAdapterPosition()).setDelete(isChecked);
 
-                postTableArrayList.get(position-1).setDelete(isChecked);
+                // The same event is posted whether the box was checked or unchecked; it carries no
+                // checked state. It is posted after the flag is set, so the receiver counts it.
+                EventBus.getDefault().post(new IncreaseDeleteSelectedCount());
 
             }
         });
