@@ -51,6 +51,7 @@ public class UserHighlightsAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private RecyclerView recyclerView;
     private boolean loading;
+    private boolean scrollListenerAdded;
     private OnLoadMoreListener onLoadMoreListener;
     private int lastVisibleItem, totalItemCount;
     private int visibleThreshold = 5;
@@ -143,12 +144,13 @@ public class UserHighlightsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces both the list and the context used for Glide and for starting activities.
+     * Replaces both the list and the context used for Glide and for starting activities. Only the
+     * first call adds the scroll listener.
      */
     public void setFeedList(ArrayList<UserHighlightPOJO> feedList, final Context context) {
         this.feedList = feedList;
         this.mContext = context;
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+        if (!scrollListenerAdded && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -156,10 +158,10 @@ public class UserHighlightsAdapter extends RecyclerView.Adapter {
                     super.onScrolled(recyclerView, dx, dy);
                 }
             });
+            scrollListenerAdded = true;
         }
-        // Sends change events for indices 0 to size-1 of the new list; a list of 12 entries covers
-        // positions 0–11. No insert or remove events are sent.
-        notifyItemRangeChanged(0, feedList.size());
+        // The new list may differ in size, so the whole data set is reported changed.
+        notifyDataSetChanged();
     }
 
     public void setFragmentManager(FragmentManager fragment) {

@@ -54,6 +54,7 @@ public class UserMyCollectionAdapter extends RecyclerView.Adapter {
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
+    private boolean scrollListenerAdded;
     private OnLoadMoreListener onLoadMoreListener;
     private RecyclerView recyclerView;
     public static String SELECTED_PATH;
@@ -187,13 +188,13 @@ public class UserMyCollectionAdapter extends RecyclerView.Adapter {
 
     /**
      * The adapter keeps the caller's list object, not a copy. The scroll listener is added only
-     * when the RecyclerView uses a GridLayoutManager.
+     * when the RecyclerView uses a GridLayoutManager, and only on the first call.
      */
     public void setFeedList(ArrayList<UserPostPOJO> feedList, Context context) {
         this.feedList = feedList;
         this.mContext = context;
 
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+        if (!scrollListenerAdded && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager
                     = (GridLayoutManager) recyclerView
                     .getLayoutManager();
@@ -228,8 +229,10 @@ public class UserMyCollectionAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                             });
+            scrollListenerAdded = true;
         }
-        notifyItemRangeChanged(0, feedList.size());
+        // The new list may differ in size, so the whole data set is reported changed.
+        notifyDataSetChanged();
     }
 
     public void setFragmentManager(FragmentManager fragmentManager) {

@@ -59,6 +59,7 @@ public class UserPostsAdapter extends RecyclerView.Adapter {
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
+    private boolean scrollListenerAdded;
     private CustomDialog customDeleteDialog;
     private List<Integer> selectedPositions = new ArrayList<>();
     private String TYPE = "";
@@ -178,13 +179,12 @@ public class UserPostsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each call adds another scroll listener, and none is removed here, so repeated calls stack
-     * listeners.
+     * Only the first call adds the scroll listener, so repeated calls do not stack listeners.
      */
     public void setFeedList(final ArrayList<UserPostPOJO> feedList, Context mContext) {
         this.feedList = feedList;
         this.mContext = mContext;
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+        if (!scrollListenerAdded && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -207,8 +207,10 @@ public class UserPostsAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+            scrollListenerAdded = true;
         }
-        notifyItemRangeChanged(0, feedList.size());
+        // The new list may differ in size, so the whole data set is reported changed.
+        notifyDataSetChanged();
     }
 
     public void setFragmentManager(FragmentManager fragmentManager) {

@@ -57,6 +57,7 @@ public class UserReelsMediaAdapter extends RecyclerView.Adapter {
     private long old_downloaded = 0;
     private OnLoadMoreListener onLoadMoreListener;
     private boolean loading;
+    private boolean scrollListenerAdded;
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
 
@@ -156,14 +157,15 @@ public class UserReelsMediaAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the feed and context. Each call adds another scroll listener to the RecyclerView.
+     * Replaces the feed and context. Only the first call adds the scroll listener to the
+     * RecyclerView.
      */
     public void setFeedList(ArrayList<UserReelsMediaPOJO> feedList, Context mContext) {
         this.feedList = feedList;
         this.mContext = mContext;
         // The load-more trigger is only attached for a GridLayoutManager. Other layout managers
         // never ask for more.
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+        if (!scrollListenerAdded && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -184,10 +186,10 @@ public class UserReelsMediaAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+            scrollListenerAdded = true;
         }
-        // Only change notifications are sent. The row count comes from the new list through
-        // getItemCount.
-        notifyItemRangeChanged(0, feedList.size());
+        // The new list may differ in size, so the whole data set is reported changed.
+        notifyDataSetChanged();
     }
 
     public void setFragmentManager(FragmentManager fragmentManager) {

@@ -50,6 +50,7 @@ public class UserStoriesAdapter extends RecyclerView.Adapter {
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
+    private boolean scrollListenerAdded;
     private Context mContext;
     private LayoutInflater inflater;
     private RecyclerView recyclerView;
@@ -165,7 +166,7 @@ public class UserStoriesAdapter extends RecyclerView.Adapter {
         this.feedList = feedList;
         mContext = context;
 
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+        if (!scrollListenerAdded && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -188,9 +189,10 @@ public class UserStoriesAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+            scrollListenerAdded = true;
         }
-        // Only the range covered by the new list is reported as changed.
-        notifyItemRangeChanged(0, feedList.size());
+        // The new list may differ in size, so the whole data set is reported changed.
+        notifyDataSetChanged();
     }
 
     public void setFragmentManager(FragmentManager fragmentManager) {
