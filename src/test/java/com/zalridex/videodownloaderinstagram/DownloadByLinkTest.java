@@ -51,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import photoservice.PhotoService;
 
@@ -86,6 +87,8 @@ public class DownloadByLinkTest {
 
     @Test
     public void downloadsAVideoPostAndACarouselFromTheirLinksAndOpensThem() throws Exception {
+        // Threads of earlier tests, whose downloads' callbacks ended with their test.
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         main = TestSupport.mainActivity();
         View play = main.findViewById(R.id.preview_imgv_fragment_home_play);
         TextView percent = main.findViewById(R.id.preview_tv_fragment_home_percent);
@@ -137,7 +140,7 @@ public class DownloadByLinkTest {
         assertEquals(2, LitePal.findAll(PostTable.class).size());
         // Each download's notification thread ends once the download is done.
         TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("MrPRDownloader")));
+                .noneMatch(t -> !earlier.contains(t) && Arrays.toString(t.getStackTrace()).contains("MrPRDownloader")));
 
         // A link the service refuses leaves the last preview shown with no post behind it yet.
         download(link("GONE1"));
