@@ -151,7 +151,7 @@ public class UserHighlightsAdapter extends RecyclerView.Adapter {
         this.feedList = feedList;
         this.mContext = context;
         if (!scrollListenerAdded && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            final GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -112,7 +112,7 @@ public class UserMyCollectionAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof UserPostViewHolder) {
-            UserPostPOJO u = feedList.get(position);
+            UserPostPOJO userPostPOJO = feedList.get(position);
 
             UserPostViewHolder userPostViewHolder = (UserPostViewHolder) holder;
 
@@ -123,7 +123,7 @@ public class UserMyCollectionAdapter extends RecyclerView.Adapter {
 
             Glide
                     .with(mContext)
-                    .load(u.getImageUrl())
+                    .load(userPostPOJO.getImageUrl())
                     .into(userPostViewHolder.imgv_custom_row_user_post_item_photo);
 
             // A downloaded post never shows the checkbox and always gets the check icon, in any
@@ -145,7 +145,7 @@ public class UserMyCollectionAdapter extends RecyclerView.Adapter {
                     userPostViewHolder.cb_custom_row_user_post_item_select_post.setVisibility(View.GONE);
                     // getType() must be non-null here; any type other than "video" gets the layers
                     // icon.
-                    if (u.getType().equals("video")) {
+                    if (userPostPOJO.getType().equals("video")) {
                         userPostViewHolder.imgv_custom_row_user_post_item_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video));
                     } else {
                         userPostViewHolder.imgv_custom_row_user_post_item_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_layers));

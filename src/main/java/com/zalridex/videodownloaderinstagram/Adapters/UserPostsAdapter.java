@@ -105,10 +105,10 @@ public class UserPostsAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // A null entry in feedList stands for the loading row at the end of the list, so it gets
         // VIEW_PROG. Any non-null entry is drawn as a post.
-        int item = (feedList.get(position) != null) ? VIEW_ITEM : VIEW_PROG;
+        int result = (feedList.get(position) != null) ? VIEW_ITEM : VIEW_PROG;
 
-        Log.d("POSITION NEXT", "position : " + position + " result : " + item);
-        return item;
+        Log.d("POSITION NEXT", "position : " + position + " result : " + result);
+        return result;
     }
 
     @Override
@@ -127,19 +127,19 @@ public class UserPostsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int lastPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof UserPostViewHolder) {
 
-            final UserPostPOJO userPostPOJO = feedList.get(lastPosition);
+            final UserPostPOJO userPostPOJO = feedList.get(position);
             final UserPostViewHolder userPostViewHolder = (UserPostViewHolder) holder;
             // The position is kept in a hidden text view so the click listeners can read it back
-            userPostViewHolder.tv_custom_row_user_post_item_position.setText(lastPosition + "");
+            userPostViewHolder.tv_custom_row_user_post_item_position.setText(position + "");
             userPostViewHolder.imgv_custom_row_user_post_item_photo.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(userPostPOJO.getImageUrl()).into(userPostViewHolder.imgv_custom_row_user_post_item_photo);
 
             // Download and selection state come from UserActivity.userPostPOJOArrayList at the
             // same index, not from feedList. The two lists must stay index-aligned.
-            if (!UserActivity.userPostPOJOArrayList.get(lastPosition).isDownloaded()) {
+            if (!UserActivity.userPostPOJOArrayList.get(position).isDownloaded()) {
                 if (UserActivity.SELECT_AND_DOWNLOAD_MODE) {
                     userPostViewHolder.imgv_custom_row_user_post_item_type.setVisibility(View.GONE);
                     userPostViewHolder.cb_custom_row_user_post_item_select_post.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class UserPostsAdapter extends RecyclerView.Adapter {
                     // listener reads the position text written above, so the text must be set
                     // before this call. The listener's isSelected guard keeps rebinding from
                     // changing SELECTED_COUNT.
-                    if (UserActivity.userPostPOJOArrayList.get(lastPosition).isSelected()) {
+                    if (UserActivity.userPostPOJOArrayList.get(position).isSelected()) {
                         userPostViewHolder.cb_custom_row_user_post_item_select_post.setChecked(true);
                     } else {
                         userPostViewHolder.cb_custom_row_user_post_item_select_post.setChecked(false);

@@ -100,44 +100,44 @@ public class UserReelsMediaAdapter extends RecyclerView.Adapter {
         // Progress rows have no data to bind.
         if (holder instanceof UserReelsMediaViewHolder) {
             UserReelsMediaPOJO feed = feedList.get(position);
-            UserReelsMediaViewHolder holder1 = (UserReelsMediaViewHolder) holder;
+            UserReelsMediaViewHolder userReelsMediaViewHolder = (UserReelsMediaViewHolder) holder;
             // The click and check listeners parse this text back into the row index, so it must be
             // set on every bind. If it is not a number, parseInt throws.
-            holder1.tv_custom_row_user_reels_media_item_position.setText(position + "");
-            holder1.imgv_custom_row_user_reels_media_item_photo.setVisibility(View.VISIBLE);
+            userReelsMediaViewHolder.tv_custom_row_user_reels_media_item_position.setText(position + "");
+            userReelsMediaViewHolder.imgv_custom_row_user_reels_media_item_photo.setVisibility(View.VISIBLE);
             Glide.with(mContext)
                     .load(feed.getImageUrl())
-                    .into(holder1.imgv_custom_row_user_reels_media_item_photo);
+                    .into(userReelsMediaViewHolder.imgv_custom_row_user_reels_media_item_photo);
             // Downloaded rows always show the check icon and hide the checkbox, whatever the mode.
             if (!ReelsMediaActivity.userReelsMediaPOJOArrayList.get(position).isDownloaded()) {
                 if (ReelsMediaActivity.SELECT_AND_DOWNLOAD_MODE) {
                     // Hiding Visible Button
-                    holder1.imgv_custom_row_user_reels_media_item_type.setVisibility(View.GONE);
-                    holder1.cb_custom_row_user_reels_media_item_select_post.setVisibility(View.VISIBLE);
+                    userReelsMediaViewHolder.imgv_custom_row_user_reels_media_item_type.setVisibility(View.GONE);
+                    userReelsMediaViewHolder.cb_custom_row_user_reels_media_item_select_post.setVisibility(View.VISIBLE);
                     // The checkbox mirrors the stored selection, because recycled holders keep
                     // their previous checked state.
                     if (ReelsMediaActivity.userReelsMediaPOJOArrayList.get(position).isSelected()) {
-                        holder1.cb_custom_row_user_reels_media_item_select_post.setChecked(true);
+                        userReelsMediaViewHolder.cb_custom_row_user_reels_media_item_select_post.setChecked(true);
                     } else {
-                        holder1.cb_custom_row_user_reels_media_item_select_post.setChecked(false);
+                        userReelsMediaViewHolder.cb_custom_row_user_reels_media_item_select_post.setChecked(false);
                     }
                 } else {
                     // Visible Button
-                    holder1.imgv_custom_row_user_reels_media_item_type.setVisibility(View.VISIBLE);
-                    holder1.cb_custom_row_user_reels_media_item_select_post.setVisibility(View.GONE);
+                    userReelsMediaViewHolder.imgv_custom_row_user_reels_media_item_type.setVisibility(View.VISIBLE);
+                    userReelsMediaViewHolder.cb_custom_row_user_reels_media_item_select_post.setVisibility(View.GONE);
                     // Any type other than "video" gets the image icon.
                     if (feed.getType().equals("video")) {
-                        holder1.imgv_custom_row_user_reels_media_item_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video));
+                        userReelsMediaViewHolder.imgv_custom_row_user_reels_media_item_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video));
 
                     } else {
-                        holder1.imgv_custom_row_user_reels_media_item_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_image));
+                        userReelsMediaViewHolder.imgv_custom_row_user_reels_media_item_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_image));
 
                     }
                 }
             } else {
-                holder1.imgv_custom_row_user_reels_media_item_type.setVisibility(View.VISIBLE);
-                holder1.cb_custom_row_user_reels_media_item_select_post.setVisibility(View.GONE);
-                holder1.imgv_custom_row_user_reels_media_item_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check));
+                userReelsMediaViewHolder.imgv_custom_row_user_reels_media_item_type.setVisibility(View.VISIBLE);
+                userReelsMediaViewHolder.cb_custom_row_user_reels_media_item_select_post.setVisibility(View.GONE);
+                userReelsMediaViewHolder.imgv_custom_row_user_reels_media_item_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check));
 
             }
         }
@@ -263,10 +263,10 @@ public class UserReelsMediaAdapter extends RecyclerView.Adapter {
                             // path. Otherwise it opens in the slide view with play and download
                             // buttons.
                             DownloadsTable downloadsTable = DatabaseHelper.getSingleDownloadItem(feedList.get(SELECTED_POSITION).getVideoUrl());
-                            boolean is_play_video = true;
+                            boolean load_image = true;
                             if (downloadsTable != null) {
                                 if (downloadsTable.isCompleted()) {
-                                    is_play_video = false;
+                                    load_image = false;
                                     Intent intent = new Intent(mContext, NewVideoPlayer2Activity.class);
                                     intent.putExtra("videofilename", downloadsTable.getPath());
                                     // -1 is passed as post_id for reels media in both screens.
@@ -274,7 +274,7 @@ public class UserReelsMediaAdapter extends RecyclerView.Adapter {
                                     mContext.startActivity(intent);
                                 }
                             }
-                            if (is_play_video) {
+                            if (load_image) {
                                 Intent intent = new Intent(mContext, SlideImagesActivity.class);
                                 intent.putExtra("image_url", feedList.get(SELECTED_POSITION).getImageUrl());
                                 intent.putExtra("post_id", -1);

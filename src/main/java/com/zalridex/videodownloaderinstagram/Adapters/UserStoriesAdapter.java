@@ -89,9 +89,9 @@ public class UserStoriesAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // A null entry in feedList marks the loading footer and gets the progress row; every other
         // entry is a story cell.
-        int k = feedList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
-        Log.d("POSITION NEXT", "position : " + position + " result : " + k);
-        return k;
+        int result = feedList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        Log.d("POSITION NEXT", "position : " + position + " result : " + result);
+        return result;
     }
 
     @Override
@@ -249,17 +249,17 @@ public class UserStoriesAdapter extends RecyclerView.Adapter {
                             cb_custom_row_user_story_item_select_post.performClick();
                         }
                     } else {
-                        boolean isWatched = true;
+                        boolean load_image = true;
 
                         // For a video, a completed download for its URL opens the local file in
-                        // the player. In every other case isWatched stays true and the slide view
+                        // the player. In every other case load_image stays true and the slide view
                         // opens with a play button instead.
                         if (feedList.get(SELECTED_POSITION).getType().equals("video")) {
                             DownloadsTable downloadsTable = DatabaseHelper.getSingleDownloadItem(feedList.get(SELECTED_POSITION).getVideoUrl());
 
                             if (downloadsTable != null) {
                                 if (downloadsTable.isCompleted()) {
-                                    isWatched = false;
+                                    load_image = false;
 
                                     Intent intent = new Intent(mContext, NewVideoPlayer2Activity.class);
                                     intent.putExtra("videofilename", downloadsTable.getPath());
@@ -268,7 +268,7 @@ public class UserStoriesAdapter extends RecyclerView.Adapter {
                                 }
                             }
 
-                            if (isWatched) {
+                            if (load_image) {
                                 Intent intent = new Intent(mContext, SlideImagesActivity.class);
                                 intent.putExtra("image_url", feedList.get(SELECTED_POSITION).getImageUrl());
                                 intent.putExtra("post_id", -1);
