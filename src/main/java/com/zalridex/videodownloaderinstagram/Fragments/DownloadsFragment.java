@@ -94,7 +94,7 @@ public class DownloadsFragment
     }
 
     private void setUpRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_downloads);
+        recyclerView = view.findViewById(R.id.rv_downloads);
         registerForContextMenu(recyclerView);
         wrapContentLinearLayoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(wrapContentLinearLayoutManager);
@@ -124,7 +124,7 @@ public class DownloadsFragment
      */
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void increaseDeleteSelectedCount(IncreaseDeleteSelectedCount increaseDeleteSelectedCount) {
-        ActionBar a = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         int count = 0;
         for (PostPOJO post : downloadsArrayList) {
             if (post.isDelete()) {
@@ -134,7 +134,7 @@ public class DownloadsFragment
         DELETE_SELECTED_COUNT = count;
         // Rows rebound after leaving delete mode recount too; the title then stays "Downloads".
         if (DownloadActivity.SHOW_DELETE_MENU) {
-            a.setTitle(count + " Selected");
+            actionBar.setTitle(count + " Selected");
         }
     }
 
@@ -379,8 +379,7 @@ public class DownloadsFragment
         List<PostTable> downloadsList = LitePal.findAll(PostTable.class);
         downloadsArrayList = new ArrayList<>();
         for (PostTable p : downloadsList) {
-            PostPOJO pp = p.toPostPOJO();
-            downloadsArrayList.add(pp);
+            downloadsArrayList.add(p.toPostPOJO());
         }
         Collections.reverse(downloadsArrayList);
         downloadsAdapter.setFragmentManager(getParentFragmentManager());

@@ -560,8 +560,7 @@ public class HomeFragment extends Fragment {
         // getUrlWithoutParameters has said so.
         if (getUrlWithoutParameters(url).length() == 0) return;
 
-        final String mUrl = url;
-        callDownload(mUrl);
+        callDownload(url);
     }
 
     private void callDownload(final String mUrl) {
@@ -836,8 +835,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    public void toggleUrlDownloadHelpImage(ToggleUrlDownloadHelpImage showAdBeforeDownloading) {
-        showAdBeforeDownloading.isShow();
+    public void toggleUrlDownloadHelpImage(ToggleUrlDownloadHelpImage toggleUrlDownloadHelpImage) {
+        toggleUrlDownloadHelpImage.isShow();
         // Each event swaps which of the two wrappers is visible, the ad wrapper or the help image.
         if (view.findViewById(R.id.ll_fragment_home_ad_wrapper).getVisibility() == View.VISIBLE) {
             view.findViewById(R.id.ll_fragment_home_ad_wrapper).setVisibility(View.GONE);
