@@ -20,9 +20,9 @@ public class UserHelper {
 
     /**
      * Inserts only when no stored row matches username; an existing match keeps its old userId,
-     * image and fullname.
+     * fullName and profilePicUrl.
      */
-    public static void create(String userId, String username,String image,String fullname) {
+    public static void create(String userId, String username,String fullName,String profilePicUrl) {
 
         // An exact match, so '_' and '%' in username and other letter case match no other row.
         List<UserTable> userTables = LitePal.where("username = ?", username).find(UserTable.class);
@@ -30,7 +30,7 @@ public class UserHelper {
         Log.e("UserHelper",userTables.size() + "userTables.size ");
 
         if (userTables.size() == 0) {
-            new UserTable(userId, username,image,fullname).save();
+            new UserTable(userId, username,fullName,profilePicUrl).save();
         }
     }
 

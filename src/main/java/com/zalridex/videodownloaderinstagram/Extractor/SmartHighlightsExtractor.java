@@ -103,18 +103,18 @@ public abstract class SmartHighlightsExtractor {
                             showEmptyState = jsonObject.getBoolean("show_empty_state");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject c = jsonArray.getJSONObject(i);
+                                JSONObject trayItem = jsonArray.getJSONObject(i);
 
-                                String username = c.getJSONObject("user").getString("username");
-                                String userImage = c.getJSONObject("user").getString("profile_pic_url");
-                                String title = c.getString("title");
-                                String id = c.getString("id");
+                                String username = trayItem.getJSONObject("user").getString("username");
+                                String userImage = trayItem.getJSONObject("user").getString("profile_pic_url");
+                                String title = trayItem.getString("title");
+                                String id = trayItem.getString("id");
 
                                 String image;
                                 // A highlight without a cropped cover is still added, with a null
                                 // image.
                                 try {
-                                    image = c.getJSONObject("cover_media").getJSONObject("cropped_image_version").getString("url");
+                                    image = trayItem.getJSONObject("cover_media").getJSONObject("cropped_image_version").getString("url");
                                 } catch (Exception e) {
                                     image = null;
                                     e.printStackTrace();

@@ -421,7 +421,7 @@ public abstract class SmartInstagramExtractor {
 
     protected abstract void onLoginRequired();
 
-    protected abstract void onExtractionComplete(InstaPOJO url);
+    protected abstract void onExtractionComplete(InstaPOJO instaPOJO);
 
     protected abstract void onExtractionFail(Exception e);
 }

@@ -207,13 +207,13 @@ public abstract class SmartInstagramExtractor2 {
                     // Single post: take the media from the page's meta tags
                     if (nodePOJOS.size() == 0) {
 
-                        Element access_urlElement = instagramDoc.select("meta[property=og:type]").first();
-                        if (access_urlElement!=null){
-                            String accessUrl = access_urlElement.attr("content");
+                        Element typeElement = instagramDoc.select("meta[property=og:type]").first();
+                        if (typeElement!=null){
+                            String pageType = typeElement.attr("content");
 
                             // Any og:type that does not contain "photo" is taken as a video, and
                             // og:video is read; a page without og:video is taken as a photo.
-                            if (accessUrl.contains("photo") || instagramDoc.select("meta[property=og:video]").first() == null) {
+                            if (pageType.contains("photo") || instagramDoc.select("meta[property=og:video]").first() == null) {
                                 Element imageElement = instagramDoc.select("meta[property=og:image]").first();
                                 nodePOJO.setType("GraphImage");
                                 nodePOJO.setUrl(imageElement.attr("content"));
@@ -235,7 +235,7 @@ public abstract class SmartInstagramExtractor2 {
 
                     imageUrl = getImageUrl();
 
-                    Element titleElement = instagramDoc.select("meta[property=og:description]").first();
+                    Element descriptionElement = instagramDoc.select("meta[property=og:description]").first();
 
                     String mentions = "";
                     String userName = null;
@@ -243,8 +243,8 @@ public abstract class SmartInstagramExtractor2 {
 
                     // og:description is read here only to collect mentions and hashtags.
                     // description is overwritten below by og:title.
-                    if (titleElement != null) {
-                        description = titleElement.attr("content");
+                    if (descriptionElement != null) {
+                        description = descriptionElement.attr("content");
                         if (description != null) {
                             final Pattern patternUserName = Pattern.compile("@\\s*(\\w+)");
                             final Matcher matcherUserName = patternUserName.matcher(description);
