@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      * always forces delete mode off rather than toggling.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void clearShowDeleteMenu(ClearShowDeleteMenu onHomeAsUp) {
+    public void clearShowDeleteMenu(ClearShowDeleteMenu event) {
         TST.normal("clearShowDeleteMenu");
         SHOW_DELETE_MENU = false;
         invalidateOptionsMenu();
@@ -616,11 +616,11 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
     }
 
     @Override
-    public void onPositiveButtonClicked(int requestCode, String comment) {
-        TST.log("Positive " + requestCode);
-        // Request code 5 opens the store page and records AH_CAN_SHOW_RATING_BAR as false. Every
-        // other code opens the feedback screen.
-        if (requestCode == 5) {
+    public void onPositiveButtonClicked(int rate, String comment) {
+        TST.log("Positive " + rate);
+        // A rating of 5 opens the store page and records AH_CAN_SHOW_RATING_BAR as false. Every
+        // other rating opens the feedback screen.
+        if (rate == 5) {
             Hawk.put("AH_CAN_SHOW_RATING_BAR", false);
             Uri uri = Uri.parse("market://details?id=com.zalridex.videodownloaderinstagram");
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      * refreshed with true here and with false in clearShowDeleteMenu.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
-    public void showDeleteOptionMenu(ShowDeleteOptionMenu onHomeAsUp) {
+    public void showDeleteOptionMenu(ShowDeleteOptionMenu event) {
         SHOW_DELETE_MENU = !SHOW_DELETE_MENU;
         TST.log("SHOW_DELETE_MENU " + SHOW_DELETE_MENU);
         invalidateOptionsMenu();
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      * posted before registration. The prompt anchors on the action_help menu item.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void showIntroForAllDownloads(ShowIntroForAllDownloads onHomeAsUp) {
+    public void showIntroForAllDownloads(ShowIntroForAllDownloads event) {
 
         new MaterialTapTargetPrompt.Builder(MainActivity.this)
                 .setTarget(R.id.action_help)
@@ -746,9 +746,9 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                        // Only state 3 clears the SHOW_INTRO_FOR_ALL_DOWNLOADS flag. Other states
-                        // leave it as it is.
-                        if (state == 3) {
+                        // Only STATE_FOCAL_PRESSED clears the SHOW_INTRO_FOR_ALL_DOWNLOADS flag.
+                        // Other states leave it as it is.
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                             Hawk.put("SHOW_INTRO_FOR_ALL_DOWNLOADS", false);
                         }
                     }

@@ -4,13 +4,17 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -61,23 +65,23 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
         }
 
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == 1 || playbackState == 4 || !playWhenReady) {
+            if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED || !playWhenReady) {
                 NewVideoPlayer2Activity.this.playerView.setKeepScreenOn(false);
             } else {
                 NewVideoPlayer2Activity.this.playerView.setKeepScreenOn(true);
             }
             String stateString = "UNKNOWN_STATE             -";
             switch (playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
                     stateString = "ExoPlayer.STATE_IDLE      -";
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     stateString = "ExoPlayer.STATE_BUFFERING -";
                     break;
-                case 3:
+                case Player.STATE_READY:
                     stateString = "ExoPlayer.STATE_READY     -";
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     stateString = "ExoPlayer.STATE_ENDED     -";
                     break;
             }
@@ -90,7 +94,7 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
      * added back to the main frame.
      */
     private void closeFullscreenDialog() {
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ((ViewGroup) this.playerView.getParent()).removeView(this.playerView);
         ((FrameLayout) findViewById(R.id.main_media_frame)).addView(this.playerView);
         this.mExoPlayerFullscreen = false;
@@ -98,7 +102,7 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
     }
 
     private void hideSystemUi() {
-        this.playerView.setSystemUiVisibility(4871);
+        this.playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     /**
@@ -160,9 +164,9 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
      * show so the dialog's back handling sees fullscreen.
      */
     private void openFullscreenDialog() {
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         ((ViewGroup) this.playerView.getParent()).removeView(this.playerView);
-        this.mFullScreenDialog.addContentView(this.playerView, new ViewGroup.LayoutParams(-1, -1));
+        this.mFullScreenDialog.addContentView(this.playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mExoPlayerFullscreen = true;
         this.mFullScreenDialog.show();
     }
@@ -172,9 +176,8 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
      * Nulling the field forces a new player on the next init.
      */
     private void releasePlayer() {
-        SimpleExoPlayer simpleExoPlayer = this.player;
-        if (simpleExoPlayer != null) {
-            this.playWhenReady = simpleExoPlayer.getPlayWhenReady();
+        if (this.player != null) {
+            this.playWhenReady = this.player.getPlayWhenReady();
             this.playbackPosition = this.player.getCurrentPosition();
             this.currentWindow = this.player.getCurrentWindowIndex();
             this.player.removeListener(this.playbackStateListener);
@@ -188,7 +191,7 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             getWindow().getDecorView().setSystemUiVisibility(8);
         } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(4098);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -205,27 +208,27 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
 
     public void onClickCopyCaption(View view) {
         // Looks up the post on every tap; the lookup result is used without a null check.
-        PostTable postItemAtPosition = DatabaseHelper.getSinglePostItem(this.post_id);
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Caption Copied", postItemAtPosition.getDescription()));
+        PostTable postTable = DatabaseHelper.getSinglePostItem(this.post_id);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Caption Copied", postTable.getDescription()));
         TST.normal("Caption Copied");
     }
 
     public void onClickCopyHashtags(View view) {
-        PostTable postItemAtPosition = DatabaseHelper.getSinglePostItem(this.post_id);
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Hashtags Copied", postItemAtPosition.getHashTags()));
+        PostTable postTable = DatabaseHelper.getSinglePostItem(this.post_id);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Hashtags Copied", postTable.getHashTags()));
         TST.normal("Hashtags Copied");
     }
 
     public void onClickOpenPage(View view) {
-        PostTable postItemAtPosition = DatabaseHelper.getSinglePostItem(this.post_id);
+        PostTable postTable = DatabaseHelper.getSinglePostItem(this.post_id);
         // Tries the Instagram app first. If it is not installed, ActivityNotFoundException falls
         // back to any handler for the same URL.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(postItemAtPosition.getUrl()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(postTable.getUrl()));
         intent.setPackage("com.instagram.android");
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(postItemAtPosition.getUrl())));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(postTable.getUrl())));
         }
     }
 
@@ -235,18 +238,18 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
      */
     public void onClickRepost(View view) {
         if (getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.addFlags(268435456);
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(this.filepath)));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(this.filepath)));
             intent.setPackage("com.instagram.android");
             startActivity(intent);
             return;
         }
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.addFlags(268435456);
-        intent2.setData(Uri.parse("market://details?id=com.instagram.android"));
-        startActivity(intent2);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse("market://details?id=com.instagram.android"));
+        startActivity(intent);
     }
 
     public void onClickShare(View view) {
@@ -255,24 +258,24 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
             // ".provider". The receiver is not limited to Instagram; its presence only decides
             // between sharing and the store page.
             Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(this.filepath));
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.addFlags(268435456);
-            intent.putExtra("android.intent.extra.STREAM", uriForFile);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             startActivity(intent);
             return;
         }
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.addFlags(268435456);
-        intent2.setData(Uri.parse("market://details?id=com.instagram.android"));
-        startActivity(intent2);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse("market://details?id=com.instagram.android"));
+        startActivity(intent);
     }
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_new_video_player2);
         fullScreencall();
         this.playerView = (PlayerView) findViewById(R.id.video_view);
@@ -285,20 +288,20 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
         initFullscreenButton();
         // getInt returns 0 for a missing extra, so only an explicit -1 skips the post lookup.
         if (this.post_id == -1) {
-            findViewById(R.id.ll_custom_playback_control_extra_buttons).setVisibility(8);
+            findViewById(R.id.ll_custom_playback_control_extra_buttons).setVisibility(View.GONE);
             return;
         }
-        PostTable postItemAtPosition = DatabaseHelper.getSinglePostItem(this.post_id);
+        PostTable postTable = DatabaseHelper.getSinglePostItem(this.post_id);
         // Null or blank text, e.g. "  ", hides the matching copy button.
-        if (postItemAtPosition.getHashTags() == null) {
-            findViewById(R.id.iv_custom_playback_control_copy_hashtags).setVisibility(8);
-        } else if (postItemAtPosition.getHashTags().trim().length() == 0) {
-            findViewById(R.id.iv_custom_playback_control_copy_hashtags).setVisibility(8);
+        if (postTable.getHashTags() == null) {
+            findViewById(R.id.iv_custom_playback_control_copy_hashtags).setVisibility(View.GONE);
+        } else if (postTable.getHashTags().trim().length() == 0) {
+            findViewById(R.id.iv_custom_playback_control_copy_hashtags).setVisibility(View.GONE);
         }
-        if (postItemAtPosition.getDescription() == null) {
-            findViewById(R.id.iv_custom_playback_control_copy_caption).setVisibility(8);
-        } else if (postItemAtPosition.getDescription().trim().length() == 0) {
-            findViewById(R.id.iv_custom_playback_control_copy_caption).setVisibility(8);
+        if (postTable.getDescription() == null) {
+            findViewById(R.id.iv_custom_playback_control_copy_caption).setVisibility(View.GONE);
+        } else if (postTable.getDescription().trim().length() == 0) {
+            findViewById(R.id.iv_custom_playback_control_copy_caption).setVisibility(View.GONE);
         }
     }
 
@@ -339,7 +342,6 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
 
     static {
         // The log tag is the fully qualified class name.
-        Class cls = NewVideoPlayer2Activity.class;
-        TAG = cls.getName();
+        TAG = NewVideoPlayer2Activity.class.getName();
     }
 }

@@ -498,8 +498,8 @@ public class SlideImagesActivity extends AppCompatActivity {
 
     public void onClickOpenPage(View view) {
 
-        PostTable postTable2 = DatabaseHelper.getSinglePostItem(post_id);
-        Uri uri = Uri.parse(postTable2.getUrl());
+        PostTable postTable = DatabaseHelper.getSinglePostItem(post_id);
+        Uri uri = Uri.parse(postTable.getUrl());
         Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
         // Pinning the package opens the post in the app. The catch below retries without a
         // package, so any viewer such as a browser can handle it.
@@ -507,7 +507,7 @@ public class SlideImagesActivity extends AppCompatActivity {
         try {
             startActivity(likeIng);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(postTable2.getUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(postTable.getUrl())));
         }
 
     }
@@ -563,23 +563,23 @@ public class SlideImagesActivity extends AppCompatActivity {
 
         if (checkForInsta != null) {
 
-            DownloadsTable downloadsTable1 = null;
+            DownloadsTable downloadsTable = null;
 
             if (downloadsArrayList.size() == 1) {
-                downloadsTable1 = downloadsArrayList.get(0);
+                downloadsTable = downloadsArrayList.get(0);
             } else {
-                downloadsTable1 = downloadsArrayList.get(sliderView.getCurrentPagePosition());
+                downloadsTable = downloadsArrayList.get(sliderView.getCurrentPagePosition());
             }
 
-            if (downloadsTable1 != null) {
+            if (downloadsTable != null) {
                 Uri uri;
                 // The authority must match the FileProvider declared for this package with the
                 // ".provider" suffix, or getUriForFile throws.
                 uri = FileProvider.getUriForFile(
                         this, getApplicationContext()
-                                .getPackageName() + ".provider", new File(downloadsTable1.getPath()));
+                                .getPackageName() + ".provider", new File(downloadsTable.getPath()));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                if (downloadsTable1.getType().equals("video")) {
+                if (downloadsTable.getType().equals("video")) {
                     shareIntent.setType("video/*");
                 } else {
                     shareIntent.setType("image/*");
@@ -697,10 +697,9 @@ public class SlideImagesActivity extends AppCompatActivity {
 
                     timerHandler.removeCallbacks(this);
 
-                    PostTable postTable1 = postTable;
-                    SlideImagesActivity.this.postTable = postTable1;
-                    post_id = postTable1.getId();
-                    downloadsArrayList = DatabaseHelper.getMultiDownloadItems(postTable1.getId());
+                    SlideImagesActivity.this.postTable = postTable;
+                    post_id = postTable.getId();
+                    downloadsArrayList = DatabaseHelper.getMultiDownloadItems(postTable.getId());
 
                     ll_activity_slide_images_extra_buttons.setVisibility(View.VISIBLE);
 
