@@ -1,6 +1,7 @@
 package com.zalridex.videodownloaderinstagram;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -51,8 +52,7 @@ public class AskPermissionActivity extends AppCompatActivity implements EasyPerm
         gplus.setHighlightAlpha(0.0f);
         gplus.setOnClickListener(new Link.OnClickListener() {
             public void onClick(String clickedText) {
-                AskPermissionActivity openLink = AskPermissionActivity.this;
-                openLink.openLink(openLink.getResources().getString(R.string.terms_url), "Terms and Conditions");
+                openLink(getResources().getString(R.string.terms_url), "Terms and Conditions");
             }
         });
         Link github = new Link("Privacy Policy");
@@ -61,8 +61,7 @@ public class AskPermissionActivity extends AppCompatActivity implements EasyPerm
         github.setHighlightAlpha(0.0f);
         github.setOnClickListener(new Link.OnClickListener() {
             public void onClick(String clickedText) {
-                AskPermissionActivity openLink = AskPermissionActivity.this;
-                openLink.openLink(openLink.getResources().getString(R.string.privacy_policy_url), "Privacy Policy");
+                openLink(getResources().getString(R.string.privacy_policy_url), "Privacy Policy");
             }
         });
         links.add(gplus);
@@ -98,18 +97,17 @@ public class AskPermissionActivity extends AppCompatActivity implements EasyPerm
         this.btn_continue = (Button) findViewById(R.id.btn_activity_ask_permission_continue);
         this.tv_later = (TextView) findViewById(R.id.tv_activity_ask_permission_later);
         this.tv_notice = (TextView) findViewById(R.id.tv_activity_ask_permission_notice);
-        // 0 is PackageManager.PERMISSION_GRANTED. Both read and write must be granted to skip the
-        // request.
-        final int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        final int permissionCheck2 = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        if (permissionCheck == 0 && permissionCheck2 == 0) {
+        // Both read and write must be granted to skip the request.
+        final int writePermissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        final int readPermissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        if (writePermissionCheck == PackageManager.PERMISSION_GRANTED && readPermissionCheck == PackageManager.PERMISSION_GRANTED) {
             goToMainActivity();
         }
         // The handler uses the results captured in onCreate, not a fresh check, so a grant made
         // since then is not seen here.
         this.btn_continue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (permissionCheck == 0 && permissionCheck2 == 0) {
+                if (writePermissionCheck == PackageManager.PERMISSION_GRANTED && readPermissionCheck == PackageManager.PERMISSION_GRANTED) {
                     AskPermissionActivity.this.onBackPressed();
                 } else {
                     // 1234 is the request code handed back to the callbacks, and neither callback
@@ -154,11 +152,10 @@ public class AskPermissionActivity extends AppCompatActivity implements EasyPerm
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE, so this swaps the scrollable form for the processing
-     * indicator.
+     * Swaps the scrollable form for the processing indicator.
      */
     public void showProcessing() {
-        this.activity_ask_permission_scrollview.setVisibility(8);
-        this.activity_ask_permission_processing.setVisibility(0);
+        this.activity_ask_permission_scrollview.setVisibility(View.GONE);
+        this.activity_ask_permission_processing.setVisibility(View.VISIBLE);
     }
 }

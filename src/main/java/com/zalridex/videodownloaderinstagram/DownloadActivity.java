@@ -62,11 +62,11 @@ public class DownloadActivity extends AppCompatActivity {
     /**
      * Only one page, but setupWithViewPager still shows a "Downloads" tab taken from getPageTitle.
      */
-    private void setUpViewPager(ViewPager viewPager2) {
+    private void setUpViewPager(ViewPager viewPager) {
         MyFragmentPagerAdapter mDownloadsFragmentPagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
-        // This is an ordinary method that appends a page and its title, not a constructor call.
-        mDownloadsFragmentPagerAdapter.MyFragmentPagerAdapter(new DownloadsFragment(), "Downloads");
-        viewPager2.setAdapter(mDownloadsFragmentPagerAdapter);
+        // Appends a page and its title.
+        mDownloadsFragmentPagerAdapter.addFragment(new DownloadsFragment(), "Downloads");
+        viewPager.setAdapter(mDownloadsFragmentPagerAdapter);
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
@@ -150,8 +150,7 @@ public class DownloadActivity extends AppCompatActivity {
                     return false;
                 }
                 // The confirmation dialog is built once and reused on later delete requests.
-                CustomDialog customDialog = this.deleteCustomDialog;
-                if (customDialog == null) {
+                if (this.deleteCustomDialog == null) {
                     this.deleteCustomDialog = new CustomDialog(this, "Are you sure to delete?", "Delete", "Cancel", getResources().getDrawable(R.drawable.ic_delete)) {
                         protected void onButtonClickListener(View v) {
                             if (v.getId() == R.id.btn_cd_yes) {
@@ -168,7 +167,7 @@ public class DownloadActivity extends AppCompatActivity {
                     this.deleteCustomDialog.setCancelable(false);
                     this.deleteCustomDialog.show();
                 } else {
-                    customDialog.show();
+                    this.deleteCustomDialog.show();
                 }
             }
         }
@@ -187,7 +186,7 @@ public class DownloadActivity extends AppCompatActivity {
             super(fragmentManager);
         }
 
-        public void MyFragmentPagerAdapter(Fragment fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             this.fragmentArrayList.add(fragment);
             this.titleArrayList.add(title);
         }

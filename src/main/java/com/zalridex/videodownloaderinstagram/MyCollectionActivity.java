@@ -147,16 +147,16 @@ public class MyCollectionActivity extends AppCompatActivity {
 
                         PostTable postTable = databaseHelper.createPostItem(story, "mUrl");
                         if (currentPost.getType().equals("video")) {
-                            String command = currentPost.getVideoUrl();
-                            Log.e("MyCollectionActivity1", "" + command);
+                            String mediaUrl = currentPost.getVideoUrl();
+                            Log.e("MyCollectionActivity1", "" + mediaUrl);
                             // Videos are queued as "insta_video" with extension mp4. Everything
                             // else is queued as "insta_image" with jpg.
-                            databaseHelper.createDownloadItem(postTable.getId(), "insta_video", command, "mp4");
+                            databaseHelper.createDownloadItem(postTable.getId(), "insta_video", mediaUrl, "mp4");
                         } else {
                             Log.e("MyCollectionActivity1", "Not video ");
-                            String command = currentPost.getImageUrl();
-                            Log.e("MyCollectionActivity1", "" + command);
-                            databaseHelper.createDownloadItem(postTable.getId(), "insta_image", command, "jpg");
+                            String mediaUrl = currentPost.getImageUrl();
+                            Log.e("MyCollectionActivity1", "" + mediaUrl);
+                            databaseHelper.createDownloadItem(postTable.getId(), "insta_image", mediaUrl, "jpg");
                         }
                         // Selection is cleared and the post marked downloaded once its download
                         // starts, so the next Start does not queue it again.

@@ -72,7 +72,7 @@ public class UserActivity extends AppCompatActivity {
      * Holds the page ids already delivered by the stories extractor. It is used to drop repeated
      * pages.
      */
-    public ArrayList<String> userPostUrlsArrayList = new ArrayList<String>();
+    public ArrayList<String> userPostPageIdsArrayList = new ArrayList<String>();
 
     Toolbar toolbar;
     LinearLayout ll_activity_user_select_and_download;
@@ -111,14 +111,14 @@ public class UserActivity extends AppCompatActivity {
 
                         selectedCount++;
 
-                        boolean isCallableStatement = false;
+                        boolean canDownloadNow = false;
 
                         // A carousel whose child nodes are not loaded yet is fetched in full
                         // first. The download then happens in the completion callback. If
                         // extraction fails, a toast says so, the post stays selected and nothing
                         // is downloaded for it.
                         if (userPostPOJO.getProductType().equals("carousel_container")&&userPostPOJO.getNodePOJOArrayList().size()==0){
-                            isCallableStatement = false;
+                            canDownloadNow = false;
 
                             // The index is taken before the asynchronous call, so the callback
                             // updates that slot of the static list.
@@ -149,10 +149,10 @@ public class UserActivity extends AppCompatActivity {
                                 }
                             };
                         }else {
-                            isCallableStatement = true;
+                            canDownloadNow = true;
                         }
 
-                        if (isCallableStatement){
+                        if (canDownloadNow){
                             String userPostUrl = "https://www.instagram.com/p/" + userPostPOJO.getCode() + "/";
 
                             int position = userPostPOJOArrayList.indexOf(userPostPOJO);
@@ -428,8 +428,8 @@ public class UserActivity extends AppCompatActivity {
             protected void onExtractionComplete(ArrayList<UserPostPOJO> userPostPOJOArrayList, ArrayList<UserStoryPOJO> userStoryPOJOArrayList, boolean hasNext, String nextPageId) {
                 // A page id that was already delivered is dropped, so the same page is not posted
                 // to the fragments twice.
-                if (!userPostUrlsArrayList.contains(nextPageId)){
-                    userPostUrlsArrayList.add(nextPageId);
+                if (!userPostPageIdsArrayList.contains(nextPageId)){
+                    userPostPageIdsArrayList.add(nextPageId);
                     EventBus.getDefault().postSticky(new SendUserPostData(userPostPOJOArrayList,userStoryPOJOArrayList,hasNext));
                 }
             }

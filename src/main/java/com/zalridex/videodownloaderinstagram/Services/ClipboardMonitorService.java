@@ -103,7 +103,7 @@ public class ClipboardMonitorService extends Service {
         intent = new Intent(MyApplication.getAppContext(), MainActivity.class);
         intent.putExtras(bundle);
         NotificationUtils notificationUtils = new NotificationUtils(context);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notificationUtils.showNotificationMessage(title, message, timeStamp, intent);
     }
 
@@ -129,6 +129,6 @@ public class ClipboardMonitorService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 1;
+        return START_STICKY;
     }
 }

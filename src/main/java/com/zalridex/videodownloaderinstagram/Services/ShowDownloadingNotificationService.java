@@ -4,10 +4,12 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -104,18 +106,17 @@ public class ShowDownloadingNotificationService extends Service {
         String CHANNEL_ID = "my_channel_id_0" + String.valueOf((Object) Hawk.get("notification_sound")) + String.valueOf((Object) Hawk.get("notification_vibrate"));
         // Channels exist only from API 26. Creating one that already exists with this ID only
         // updates its name and description.
-        if (Build.VERSION.SDK_INT >= 26) {
-            CharSequence name2 = "My Notifications";
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name2, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "My Notifications", NotificationManager.IMPORTANCE_HIGH);
             mChannel.setDescription("No description");
             mChannel.enableLights(true);
-            mChannel.setLightColor(-65536);
+            mChannel.setLightColor(Color.RED);
             mNotificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         DownloadsTable downloadsTable = new ArrayListHandler().get(downloadid, name);
         RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.custom_row_download_item2);
-        notificationView.setViewVisibility(R.id.ll_custom_row_download_item_photo_downloaded, 8);
+        notificationView.setViewVisibility(R.id.ll_custom_row_download_item_photo_downloaded, View.GONE);
         notificationView.setTextViewText(R.id.tv_custom_row_download_item_name, downloadsTable.getName());
         notificationView.setImageViewResource(R.id.imgv_custom_row_download_item_photo, R.drawable.ic_launcher);
         int totalBytes = -1;
@@ -138,6 +139,6 @@ public class ShowDownloadingNotificationService extends Service {
         // Offsetting by 100 gives each download its own notification ID. Ongoing with no
         // auto-cancel keeps it from being swiped away. Only-alert-once stops repeat posts under
         // the same ID from alerting again.
-        mNotificationManager.notify(downloadid + 100, mNotifyBuilder.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(false).setOngoing(true).setDefaults(-1).setCustomContentView(notificationView).setOnlyAlertOnce(true).build());
+        mNotificationManager.notify(downloadid + 100, mNotifyBuilder.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(false).setOngoing(true).setDefaults(NotificationCompat.DEFAULT_ALL).setCustomContentView(notificationView).setOnlyAlertOnce(true).build());
     }
 }
