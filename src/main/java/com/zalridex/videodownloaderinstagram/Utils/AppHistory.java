@@ -22,14 +22,14 @@ public class AppHistory {
         if (increase)
             return increaseValue("AH_NEW_SESSIONS");
         else
-            return (int) Hawk.get("AH_NEW_SESSIONS", 0);
+            return Hawk.get("AH_NEW_SESSIONS", 0);
     }
 
     public static int getConnectedCount(boolean increase) {
         if (increase)
             return increaseValue("AH_CONNECTED_COUNT");
         else
-            return (int) Hawk.get("AH_CONNECTED_COUNT", 0);
+            return Hawk.get("AH_CONNECTED_COUNT", 0);
     }
 
 }

@@ -29,8 +29,7 @@ public class ArrayListHandler {
     }
 
     public int checkCountByName(String name) {
-        int duplicateNameCount = LitePal.where("name = ?", name).count(DownloadsTable.class);
-        return duplicateNameCount;
+        return LitePal.where("name = ?", name).count(DownloadsTable.class);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.zalridex.videodownloaderinstagram.R;
  */
 public abstract class CustomDialog extends Dialog {
 
-    public AppCompatActivity c;
+    public AppCompatActivity activity;
     public Dialog d;
     public int layout_file;
     public Button btn_yes, btn_no;
@@ -28,13 +28,13 @@ public abstract class CustomDialog extends Dialog {
     ImageView iv_custom_dialog_main_icon;
     private Drawable icon_drawable;
 
-    public CustomDialog(AppCompatActivity a, String tvDialog, String yeaBtn, String noBtn, Drawable imageDrawable) {
-        super(a);
+    public CustomDialog(AppCompatActivity activity, String tvDialog, String yeaBtn, String noBtn, Drawable imageDrawable) {
+        super(activity);
         text_tv_dialog = tvDialog;
         text_btn_yes = yeaBtn;
         text_btn_no = noBtn;
         icon_drawable = imageDrawable;
-        this.c = a;
+        this.activity = activity;
         layout_file = R.layout.dialog;
     }
 
@@ -60,10 +60,10 @@ public abstract class CustomDialog extends Dialog {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layout_file);
-        btn_yes = (Button) findViewById(R.id.btn_cd_yes);
-        btn_no = (Button) findViewById(R.id.btn_cd_no);
-        tv_custom_dialog_text = (TextView) findViewById(R.id.tv_custom_dialog_text);
-        iv_custom_dialog_main_icon = (ImageView) findViewById(R.id.iv_custom_dialog_main_icon);
+        btn_yes = findViewById(R.id.btn_cd_yes);
+        btn_no = findViewById(R.id.btn_cd_no);
+        tv_custom_dialog_text = findViewById(R.id.tv_custom_dialog_text);
+        iv_custom_dialog_main_icon = findViewById(R.id.iv_custom_dialog_main_icon);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

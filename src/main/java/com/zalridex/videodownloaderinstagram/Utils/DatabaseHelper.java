@@ -155,7 +155,7 @@ public class DatabaseHelper {
         String videosPath = fileManager.getVideosDirectory() + "/" + newName;
         String imagesPath = fileManager.getImagesDirectory() + "/" + newName;
         // On API 29 and later the paths come from the Movies and Pictures folders directly.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             videosPath = fileManager.getMoviesDirectory() + "/" + newName;
             imagesPath = fileManager.getPicturesDirectory() + "/" + newName;
         }

@@ -52,12 +52,12 @@ public class FileManager {
     }
 
     /**
-     * Exact, case-sensitive match, so "PDF" returns false. The bound 9 equals the array length.
+     * Exact, case-sensitive match, so "PDF" returns false.
      */
     public static boolean canOpenFile(String ext) {
         String[] canOpenExtensions = {"doc", "docx", "pdf", "ppt", "pptx", "xls", "xlsx", "rtf", "txt"};
         boolean doesExist = false;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < canOpenExtensions.length; i++) {
             if (ext.equals(canOpenExtensions[i])) {
                 doesExist = true;
                 break;
@@ -306,15 +306,13 @@ public class FileManager {
      * Same folder as getPicturesDirectory.
      */
     public String getImagesDirectory() {
-        String temp_main_path = getPicturesDirectory();
-        return temp_main_path;
+        return getPicturesDirectory();
     }
 
     /**
      * Same folder as getMoviesDirectory.
      */
     public String getVideosDirectory() {
-        String temp_main_path = getMoviesDirectory();
-        return temp_main_path;
+        return getMoviesDirectory();
     }
 }

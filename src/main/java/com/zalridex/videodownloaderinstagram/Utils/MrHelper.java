@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.orhanobut.hawk.Hawk;
 import com.zalridex.videodownloaderinstagram.Models.PostTable;
 import com.zalridex.videodownloaderinstagram.POJO.InstaPOJO;
@@ -74,8 +75,8 @@ public class MrHelper {
 
         // The returned row count is only logged, so the method goes on whatever the update
         // reports.
-        int i =  arrayListHandler.updateThumbnail(id, path, thumbnailPath);
-        Log.d("DATABASE_UPDATED","" + i);
+        int updatedRows =  arrayListHandler.updateThumbnail(id, path, thumbnailPath);
+        Log.d("DATABASE_UPDATED","" + updatedRows);
 
         fileManager.createFile(thumbnailPath);
         Bitmap bmThumbnail;
@@ -98,18 +99,18 @@ public class MrHelper {
      */
     public String getUniqueName(String directory, String name, String extension){
         int counter = Hawk.get("LAST_I_VALUE", 0);
-        String i = name;
+        String uniqueName = name;
         FileManager fileManager = new FileManager(context);
         if(arrayListHandler.checkCountByName(name+"."+extension) == 0
                 && !fileManager.isFileExists(directory, name+"."+extension)){
-            i = name;
+            uniqueName = name;
         }else{
 
-            for(i = ""; counter <= 100000; counter++){
-                i = name+"_("+counter+")";
+            for(uniqueName = ""; counter <= 100000; counter++){
+                uniqueName = name+"_("+counter+")";
                 //Check database
-                if(arrayListHandler.checkCountByName(i+"."+extension) == 0
-                        && !fileManager.isFileExists(directory, i+"."+extension)){
+                if(arrayListHandler.checkCountByName(uniqueName+"."+extension) == 0
+                        && !fileManager.isFileExists(directory, uniqueName+"."+extension)){
                     // Stores the number after the one just taken, so the next search skips it.
                     counter++;
                     Hawk.put("LAST_I_VALUE", counter);
@@ -117,7 +118,7 @@ public class MrHelper {
                 }
             }
         }
-        return i+"."+extension;
+        return uniqueName+"."+extension;
     }
 
 
@@ -129,13 +130,13 @@ public class MrHelper {
         int status = FileDownloader.getImpl().getStatus(fileUrl, filePath);
 
         switch (status) {
-            case -3:
+            case FileDownloadStatus.completed:
                 return "Completed";
-            case -2:
+            case FileDownloadStatus.paused:
                 return "Idle";
-            case 1:
+            case FileDownloadStatus.pending:
                 return "Pending";
-            case 3:
+            case FileDownloadStatus.progress:
                 return "Downloading";
             default:
                 return "Invalid";
@@ -159,9 +160,7 @@ public class MrHelper {
     }
 
     public static String extractCodeFromUrl(String url){
-        String newUrl = url.replaceAll("^(?:https?:\\/\\/)?(?:www\\.)?(?:instagram\\.com(?:\\/\\w+)?\\/p\\/)([\\w-]+)(?:\\/)?(\\?.*)?$", "$1");
-
-        return newUrl;
+        return url.replaceAll("^(?:https?:\\/\\/)?(?:www\\.)?(?:instagram\\.com(?:\\/\\w+)?\\/p\\/)([\\w-]+)(?:\\/)?(\\?.*)?$", "$1");
     }
 
     /**
@@ -170,8 +169,7 @@ public class MrHelper {
      */
     public static String splitId(String s){
         String[] separated = s.split("_");
-        String j = separated[0];
-        return j;
+        return separated[0];
     }
 
     /**
@@ -224,10 +222,10 @@ public class MrHelper {
         ArrayList<NodePOJO> nodePOJOS = new ArrayList();
         nodePOJOS.add(nodePOJO);
 
-        InstaPOJO i = new InstaPOJO(userStoryPOJO.getDescription(), "", userStoryPOJO.getImageUrl(), nodePOJOS, userStoryPOJO.getUserName(), userStoryPOJO.getUserPhotoUrl());
-        i.setCode(userStoryPOJO.getCode());
+        InstaPOJO instaPOJO = new InstaPOJO(userStoryPOJO.getDescription(), "", userStoryPOJO.getImageUrl(), nodePOJOS, userStoryPOJO.getUserName(), userStoryPOJO.getUserPhotoUrl());
+        instaPOJO.setCode(userStoryPOJO.getCode());
         DatabaseHelper databaseHelper = new DatabaseHelper();
-        PostTable postTable = databaseHelper.createPostItem(i, mUrl);
+        PostTable postTable = databaseHelper.createPostItem(instaPOJO, mUrl);
 
 
         if(userStoryPOJO.getType().equals("video")){
@@ -276,10 +274,10 @@ public class MrHelper {
         Log.e("MMMMM", "nodePOJOS "+nodePOJOS.size());
         Log.e("MMMMM", "mUrl "+mUrl);
 
-        InstaPOJO i = new InstaPOJO(userPostPOJO.getDescription(), "", userPostPOJO.getImageUrl(), nodePOJOS, userPostPOJO.getUserName(), userPostPOJO.getUserPhotoUrl());
-        i.setCode(userPostPOJO.getCode());
+        InstaPOJO instaPOJO = new InstaPOJO(userPostPOJO.getDescription(), "", userPostPOJO.getImageUrl(), nodePOJOS, userPostPOJO.getUserName(), userPostPOJO.getUserPhotoUrl());
+        instaPOJO.setCode(userPostPOJO.getCode());
         DatabaseHelper databaseHelper = new DatabaseHelper();
-        PostTable postTable = databaseHelper.createPostItem(i, mUrl);
+        PostTable postTable = databaseHelper.createPostItem(instaPOJO, mUrl);
 
         Log.e("MMMMM", ""+postTable.getId());
 
@@ -343,9 +341,9 @@ public class MrHelper {
         ArrayList<NodePOJO> nodePOJOS = new ArrayList();
         nodePOJOS.add(nodePOJO);
 
-        InstaPOJO i = new InstaPOJO(description, "", userReelsMediaPOJO.getImageUrl(), nodePOJOS, userName, userPhotoUrl);
+        InstaPOJO instaPOJO = new InstaPOJO(description, "", userReelsMediaPOJO.getImageUrl(), nodePOJOS, userName, userPhotoUrl);
         DatabaseHelper databaseHelper = new DatabaseHelper();
-        PostTable postTable = databaseHelper.createPostItem(i, mUrl);
+        PostTable postTable = databaseHelper.createPostItem(instaPOJO, mUrl);
 
 
         if(userReelsMediaPOJO.getType().equals("video")){

@@ -94,7 +94,7 @@ public class MrPRDownloader {
     public static String getImageFilenameFromURL(String url){
         try {
             URL actualUrl = new URL(url);
-            File file = new File(actualUrl.getPath().toString());
+            File file = new File(actualUrl.getPath());
             return file.getName();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -108,29 +108,29 @@ public class MrPRDownloader {
      */
     private String getUniqueName(String directory, String name, String extension){
         int counter = 0;
-        String i = name;
+        String uniqueName = name;
         FileManager fileManager = new FileManager(context);
         if(arrayListHandler.checkCountByName(name+"."+extension) == 0
                 && !fileManager.isFileExists(directory, name+"."+extension)){
-            i = name;
+            uniqueName = name;
         }else{
 
-            for(i = ""; ; counter++){
-                i = name+"_("+counter+")";
+            for(uniqueName = ""; ; counter++){
+                uniqueName = name+"_("+counter+")";
                 //Check database
-                if(arrayListHandler.checkCountByName(i+"."+extension) == 0
-                        && !fileManager.isFileExists(directory, i+"."+extension)){
+                if(arrayListHandler.checkCountByName(uniqueName+"."+extension) == 0
+                        && !fileManager.isFileExists(directory, uniqueName+"."+extension)){
                     break;
                 }
             }
         }
-        return i+"."+extension;
+        return uniqueName+"."+extension;
     }
 
     public static String getVideoFilenameFromURL(String url){
         try {
             URL actualUrl = new URL(url);
-            File file = new File(actualUrl.getPath().toString());
+            File file = new File(actualUrl.getPath());
             return file.getName();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -176,8 +176,8 @@ public class MrPRDownloader {
 
             List<PostTable> postables = LitePal.findAll(PostTable.class);
             TST.log("PostTable Count : " + postables.size());
-            for (PostTable i : postables) {
-                TST.log("PostTable Id : " + i.getId());
+            for (PostTable postTable : postables) {
+                TST.log("PostTable Id : " + postTable.getId());
             }
 
 
@@ -240,8 +240,8 @@ public class MrPRDownloader {
         String thumbnailName = getUniqueName(fileManager.getThumbnailsDirectory(), "Thumbnail", "jpg");
         String thumbnailPath = fileManager.getThumbnailsDirectory() + "/" + thumbnailName;
 
-        int i =  arrayListHandler.updateThumbnail(id, path, thumbnailPath);
-        Log.d("DATABASE_UPDATED","" + i);
+        int updatedRows =  arrayListHandler.updateThumbnail(id, path, thumbnailPath);
+        Log.d("DATABASE_UPDATED","" + updatedRows);
 
         fileManager.createFile(thumbnailPath);
         Bitmap bmThumbnail;
@@ -382,12 +382,12 @@ public class MrPRDownloader {
                             }
 
                             // The percent comes from one hundredth of the total, using integer
-                            // division. For example, a total of 250,000 bytes gives l = 2500, so
-                            // 125,000 bytes done gives 50. Under 100 bytes in total l is 0, and
-                            // the previous percent stays.
-                            long l= totalBytes/100;
-                            if(l!=0){
-                                progressPercent = soFarBytes/l;
+                            // division. For example, a total of 250,000 bytes gives bytesPerPercent =
+                            // 2500, so 125,000 bytes done gives 50. Under 100 bytes in total
+                            // bytesPerPercent is 0, and the previous percent stays.
+                            long bytesPerPercent= totalBytes/100;
+                            if(bytesPerPercent!=0){
+                                progressPercent = soFarBytes/bytesPerPercent;
                             }
 
                         }
