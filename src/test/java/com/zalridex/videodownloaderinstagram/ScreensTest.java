@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -311,14 +312,14 @@ public class ScreensTest {
         ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
         assertEquals(Arrays.asList("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
                 Arrays.asList(request.requestedPermissions));
-        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(MainActivity.class.getName(), started(ask));
         assertTrue(ask.isFinishing());
 
         ask = open(intent);
         ask.findViewById(R.id.btn_activity_ask_permission_continue).performClick();
         request = shadowOf(ask).getLastRequestedPermission();
-        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(MainActivity.class.getName(), started(ask));
 
         ask = open(intent);
