@@ -1,5 +1,6 @@
 package com.zalridex.videodownloaderinstagram;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -98,8 +99,8 @@ public class AskPermissionActivity extends AppCompatActivity implements EasyPerm
         this.tv_later = (TextView) findViewById(R.id.tv_activity_ask_permission_later);
         this.tv_notice = (TextView) findViewById(R.id.tv_activity_ask_permission_notice);
         // Both read and write must be granted to skip the request.
-        final int writePermissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        final int readPermissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        final int writePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int readPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (writePermissionCheck == PackageManager.PERMISSION_GRANTED && readPermissionCheck == PackageManager.PERMISSION_GRANTED) {
             goToMainActivity();
         }
@@ -112,7 +113,7 @@ public class AskPermissionActivity extends AppCompatActivity implements EasyPerm
                 } else {
                     // 1234 is the request code handed back to the callbacks, and neither callback
                     // looks at it. Ok/Cancel label the rationale dialog EasyPermissions may show.
-                    EasyPermissions.requestPermissions(new PermissionRequest.Builder(AskPermissionActivity.this, 1234, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").setPositiveButtonText("Ok").setNegativeButtonText("Cancel").build());
+                    EasyPermissions.requestPermissions(new PermissionRequest.Builder(AskPermissionActivity.this, 1234, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setPositiveButtonText("Ok").setNegativeButtonText("Cancel").build());
                 }
             }
         });

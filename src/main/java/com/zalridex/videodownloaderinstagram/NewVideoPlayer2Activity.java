@@ -188,9 +188,9 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
 
     public void fullScreencall() {
         // API 12 to 18 and API 19 and up get different flag sets; API 11 and below get none.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
@@ -311,7 +311,7 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
      */
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -321,21 +321,21 @@ public class NewVideoPlayer2Activity extends AppCompatActivity {
         hideSystemUi();
         // On API 24 and up onStart has usually built the player already, so this only initializes
         // when none exists.
-        if (Util.SDK_INT < 24 || this.player == null) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N || this.player == null) {
             initializePlayer();
         }
     }
 
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             initializePlayer();
         }
     }
 
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }

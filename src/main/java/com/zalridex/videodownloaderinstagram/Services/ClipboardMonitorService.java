@@ -92,7 +92,7 @@ public class ClipboardMonitorService extends Service {
     }
 
     private boolean isExternalStorageWritable() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent) {
@@ -116,7 +116,7 @@ public class ClipboardMonitorService extends Service {
         // The file lives in the app-specific external directory. It is set before the listener is
         // registered, so it is ready when the first clip arrives.
         this.mHistoryFile = new File(getExternalFilesDir(null), FILENAME);
-        this.mClipboardManager = (ClipboardManager) getSystemService("clipboard");
+        this.mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         this.mClipboardManager.addPrimaryClipChangedListener(this.mOnPrimaryClipChangedListener);
     }
 
