@@ -55,7 +55,7 @@ import java.util.Set;
 
 import photoservice.PhotoService;
 
-/** Downloading a post from its link on the home screen, and the rules that job rests on. */
+/** Downloading a post from its link on the home screen, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadByLinkTest {
 
@@ -304,7 +304,7 @@ public class DownloadByLinkTest {
     }
 
     @Test
-    public void databaseLookupsFindTheRowsAsTheJobsNeed() throws Exception {
+    public void databaseLookupsFindTheRowsTheScreensNeed() throws Exception {
         PostTable running = savedPost("A1", false, false);
         PostTable done = savedPost("B1", true, false);
         PostTable failed = savedPost("C1", false, true);

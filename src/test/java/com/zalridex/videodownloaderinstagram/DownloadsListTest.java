@@ -68,7 +68,7 @@ import java.util.List;
 
 import photoservice.PhotoService;
 
-/** The downloads list and the saved-post viewers, on posts saved by the download-by-link job. */
+/** The downloads list and the saved-post viewers, on posts saved by downloading from a link. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsListTest {
 
@@ -619,7 +619,7 @@ public class DownloadsListTest {
         return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
-    /** The download-by-link job: the link typed into the home screen's field and the button. */
+    /** Downloading from a link: the link typed into the home screen's field and the button. */
     private PostTable download(String code) throws InterruptedException {
         ((EditText) main.findViewById(R.id.et_fragment_home_url)).setText(link(code));
         main.findViewById(R.id.btn_fragment_home_download).performClick();

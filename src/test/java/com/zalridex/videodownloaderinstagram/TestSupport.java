@@ -32,14 +32,14 @@ import javax.imageio.ImageIO;
 
 import photoservice.PhotoService;
 
-/** What the job tests share: the photo service's stand-in on a folder they make, and waiting. */
+/** What the app tests share: the photo service's stand-in on a folder they make, and waiting. */
 public final class TestSupport {
 
     private TestSupport() {
     }
 
     /**
-     * Run before each job test, as a new process would start: a fresh event bus (the app's is a
+     * Run before each app test, as a new process would start: a fresh event bus (the app's is a
      * static default that would keep the screens of earlier tests registered), and no download
      * messages of earlier tests left in FileDownloader's static station, whose main-looper message
      * the end of their test dropped (they would hold back every later message).
@@ -55,7 +55,7 @@ public final class TestSupport {
         }
     }
 
-    /** Run after a job test: deletes the files that the app downloaded to the device's folders. */
+    /** Run after an app test: deletes the files that the app downloaded to the device's folders. */
     public static void deleteDownloads() {
         for (DownloadsTable row : LitePal.findAll(DownloadsTable.class)) {
             new File(row.getPath()).delete();
